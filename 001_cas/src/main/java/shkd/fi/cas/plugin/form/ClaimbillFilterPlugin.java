@@ -2,6 +2,8 @@ package shkd.fi.cas.plugin.form;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.list.ListFilterParameter;
+import kd.bos.logging.Log;
+import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
 import kd.sdk.fi.cas.extpoint.claimbill.IClaimbillFilter;
 
@@ -9,6 +11,8 @@ import kd.sdk.fi.cas.extpoint.claimbill.IClaimbillFilter;
 * 描述： 认领单
  */
 public class ClaimbillFilterPlugin implements IClaimbillFilter {
+
+    private static Log logger = LogFactory.getLog(ClaimbillFilterPlugin.class);
 
     /**
      * Narrows the claim list to rows whose asstact matches the claim bill's recbasepayer; with no

@@ -163,7 +163,7 @@ public class SelectBillPlugin extends BillEditPlugin implements HyperLinkClickLi
         if (isNeedUpdate) {
             // This matches the earliest audited, unclaimed, non-adjust claim under the same notice
             // number. Its receiver and payer details take precedence over what is on the form.
-            claimNoQ = new QFilter("claimNo", "=", claimNo);
+            claimNoQ = new QFilter("claimno", "=", claimNo);
             claimNoQ.and(new QFilter("billstatus", "=", "C"))//已审核
                     .and(new QFilter("handlestatus", "=", ClaimHandleStatusEnum.NOTCLAIM.getValue()))//未认领
                     .and(new QFilter("claimtype", "!=", ClaimTypeEnum.ADJUST.getValue()));//调整单例外
@@ -1050,7 +1050,7 @@ public class SelectBillPlugin extends BillEditPlugin implements HyperLinkClickLi
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        this.addClickListeners("shkd_e_corebillno");
+        this.addClickListeners("shkd_e_corebillno", "e_corebillno", "e_corebillnoinput", "tradedetailno");
         initF7();
         setFinAccF7Filter();
         Control entryentity1 = this.getView().getControl("detailentryentity");
@@ -1062,6 +1062,8 @@ public class SelectBillPlugin extends BillEditPlugin implements HyperLinkClickLi
         Control entryentity = this.getView().getControl("entryentity");
         EntryGrid entry = (EntryGrid) entryentity;
         entry.addHyperClickListener(this);
+        entry.addDataBindListener(this);
+        ((EntryGrid) this.getView().getControl("payentity")).addDataBindListener(this);
     }
 
     private void initF7() {

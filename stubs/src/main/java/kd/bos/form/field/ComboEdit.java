@@ -1,0 +1,22 @@
+// Stand-in for the host platform: the control of a combo field and the items it offers.
+package kd.bos.form.field;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ComboEdit extends FieldEdit {
+
+    private List<ComboItem> comboItems = new ArrayList<>();
+
+    public ComboEdit(String key) {
+        super(key);
+    }
+
+    public void setComboItems(List<ComboItem> comboItems) {
+        this.comboItems = comboItems;
+    }
+
+    public List<ComboItem> getComboItems() {
+        return comboItems;
+    }
+}
