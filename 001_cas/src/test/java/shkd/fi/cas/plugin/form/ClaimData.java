@@ -19,8 +19,8 @@ public class ClaimData {
     public final DynamicObject customer = save("bd_customer", "name", "ACME", "enable", "1", "status", "C");
     public final DynamicObject otherCustomer = save("bd_customer", "name", "Other Co", "enable", "1", "status", "C");
     public final DynamicObject recType = save("cas_receivingtype", "name", "Sales receipt", "biztype", "101", "ispartreceivable", true);
-    public final DynamicObject material1 = save("bd_material", "number", "M1", "name", "Steel");
-    public final DynamicObject material2 = save("bd_material", "number", "M2", "name", "Copper");
+    public final DynamicObject material1 = save("bd_material", "number", "M1", "name", "Steel", "enable", true);
+    public final DynamicObject material2 = save("bd_material", "number", "M2", "name", "Copper", "enable", true);
     public final DynamicObject project1 = save("bd_project", "number", "P1", "name", "Bridge");
     public final DynamicObject project2 = save("bd_project", "number", "P2", "name", "Tunnel");
     public final DynamicObject contract = save("shkd_contractinfo", "number", "C1", "name", "Supply contract");
