@@ -263,4 +263,292 @@ class SelectBillPluginTest {
         assertEquals(Boolean.TRUE, view.getEnable("e_receivableamt", 0));
         assertEquals(Boolean.FALSE, view.getEnable("e_actamt", 0));
     }
+
+    // J5, J6 amounts
+
+    @Test
+    void j5EditedAmountsWorkOutTheClaim() {
+        DynamicObject claim = claim();
+        row(claim, "entryentity", "e_receivableamt", 100, "e_discountamt", 5, "e_fee", 2);
+        row(claim, "entryentity", "e_receivableamt", 50);
+        IDataModel model = open(claim).getModel();
+        model.setValue("e_receivableamt", 200, 0);
+        assertAmount("193", model.getValue("e_actamt", 0));
+        assertAmount("250", model.getValue("claimamount"));
+        model.setValue("e_fee", 10, 0);
+        assertAmount("185", model.getValue("e_actamt", 0));
+    }
+
+    @Test
+    void cs117ChoosesTheTypedAmountForReceiptAndPayEntries() {
+        SystemParamServiceHelper.setParameter(data.org.getLong("id"), "cs117", 1);
+        DynamicObject claim = claim();
+        row(claim, "entryentity", "e_actamt", 50, "e_discountamt", 5, "e_fee", 2);
+        row(claim, "payentity", "e_payactamt", 30, "e_paydiscountamt", 3);
+        FormView view = open(claim);
+        IDataModel model = view.getModel();
+        assertAmount("57", model.getValue("e_receivableamt", 0));
+        assertEquals(Boolean.TRUE, view.getEnable("e_actamt", 0));
+        assertEquals(Boolean.FALSE, view.getEnable("e_receivableamt", 0));
+        assertEquals(Boolean.TRUE, view.getEnable("e_payactamt", 0));
+        model.setValue("e_payactamt", 40, 0);
+        assertAmount("43", model.getValue("e_payableamt", 0));
+        assertAmount("43", model.getValue("claimamount"));
+
+        SystemParamServiceHelper.setParameter(data.org.getLong("id"), "cs117", 0);
+        view.bindEntryGrid("payentity");
+        assertEquals(Boolean.TRUE, view.getEnable("e_payableamt", 0));
+        assertEquals(Boolean.TRUE, view.getEnable("e_receivableamt", 0));
+        model.setValue("e_payableamt", 60, 0);
+        assertAmount("57", model.getValue("e_payactamt", 0));
+    }
+
+    @Test
+    void j6ChangeClaimSpreadsTheSourceFee() {
+        data.notice.set("isaddfee", true);
+        DynamicObject source = claim("billstatus", "C");
+        row(source, "entryentity", "e_receivableamt", 30, "e_fee", 4);
+        row(source, "entryentity", "e_receivableamt", 30, "e_fee", 6);
+        DynamicObject change = claim("claimtype", "2", "sourceclaimid", source.getPkValue());
+        row(change, "entryentity", "e_receivableamt", 1);
+        row(change, "entryentity", "e_receivableamt", 3);
+        IDataModel model = open(change).getModel();
+        model.setValue("e_receivableamt", 2, 1);
+        // 10.00 over receivables 1 and 2: 3.33 rounded down, the last row takes the rest
+        assertAmount("3.33", model.getValue("e_fee", 0));
+        assertAmount("6.67", model.getValue("e_fee", 1));
+        assertAmount("-4.67", model.getValue("e_actamt", 1));
+    }
+
+    // J7 to J9 core bills
+
+    @Test
+    void j7CoreBillTypeClearsLinksAndTakesClaimControl() {
+        DynamicObject control = save("cas_claimcontrol", "number", "CC");
+        row(control, "entry", "claimdimension", "ar_finarbill_planlayout", "claimcomtrol", true);
+        DynamicObject claim = claim();
+        row(claim, "entryentity", "e_corebilltype", "sm_salorder", "e_corebillno", "SO1", "e_corebillid", 7, "conbillnumber", "CON1");
+        IDataModel model = open(claim).getModel();
+        model.setValue("e_corebilltype", "ar_finarbill", 0);
+        assertEquals("", model.getValue("e_corebillno", 0));
+        assertEquals(0L, model.getValue("e_corebillid", 0));
+        assertEquals("", model.getValue("conbillnumber", 0));
+        assertEquals("ar_finarbill_planlayout", model.getValue("claimdimension", 0));
+        assertEquals(true, model.getValue("claimcomtrol", 0));
+        model.setValue("e_corebilltype", "cas_paybill", 0);
+        assertEquals("", model.getValue("claimdimension", 0));
+        assertEquals(false, model.getValue("claimcomtrol", 0));
+    }
+
+    @Test
+    void j8TypedCoreBillNumberIsChecked() {
+        SystemParamServiceHelper.setParameter(data.org.getLong("id"), "ar_011", false);
+        DynamicObject order = save("sm_salorder", "billno", "SO1", "paymode", "CASH", "customer", data.customer,
+                "billstatus", "C", "changestatus", "A", "receiptamount", 0, "totalallamount", 100);
+        row(order, "billentry", "entrysettleorg", data.org, "conbillnumber", "CON1", "conbillid", 88L);
+        DynamicObject claim = claim();
+        row(claim, "entryentity");
+        FormView view = open(claim);
+        IDataModel model = view.getModel();
+        model.setValue("e_corebillno", "SO1", 0);
+        assertEquals("", model.getValue("e_corebillno", 0));
+        model.setValue("e_corebilltype", "sm_salorder", 0);
+        model.setValue("e_corebillno", "SO1", 0);
+        model.setValue("e_settleorg", data.org, 0);
+        model.setValue("e_corebillno", "SO9", 0);
+        assertEquals("", model.getValue("e_corebillno", 0));
+        assertEquals(Arrays.asList("请先指定核心单据类型", "请先指定结算组织", "对应核心单据类型不存在此核心单据编号"), view.getTips());
+        model.setValue("e_corebillno", "SO1", 0);
+        assertEquals("conm_salcontract", model.getValue("conbillentity", 0));
+        assertEquals("CON1", model.getValue("conbillnumber", 0));
+        assertEquals(88L, model.getValue("conbillid", 0));
+    }
+
+    @Test
+    void j9PickerFillsRowsFromPickedLines() {
+        FormView view = data.newClaim();
+        IDataModel model = view.getModel();
+        model.setValue("e_corebilltype", "ar_finarbill", 0);
+        view.click("e_corebillno");
+        ListSelectedRowCollection picked = new ListSelectedRowCollection();
+        for (DynamicObject line : data.arBill.getDynamicObjectCollection("entry")) {
+            picked.add(new ListSelectedRow(data.arBill.getPkValue(), "AR001", "entry", line.getPkValue()));
+        }
+        view.closeForm(lastShown(view), picked);
+
+        // one row followed by none, two lines picked: one row appended
+        assertEquals(2, model.getEntryRowCount("entryentity"));
+        assertEquals("AR001", model.getValue("shkd_e_corebillno", 1));
+        assertEquals(data.arBill.getPkValue(), model.getValue("e_corebillid", 1));
+        assertEquals(2, model.getValue("e_corebillentryseq", 1));
+        assertEquals(data.arBill.getDynamicObjectCollection("entry").get(1).getPkValue(), model.getValue("e_corebillentryid", 1));
+        assertEquals(data.material2, model.getValue("e_material", 1));
+        assertEquals(data.material1, model.getValue("e_material", 0));
+        assertEquals(data.org, model.getValue("e_settleorg", 1));
+    }
+
+    @Test
+    void pickerNeedsPayerTypeAndSettleOrg() {
+        DynamicObject noPayer = claim("recpayer", "", "paymenttype", "");
+        row(noPayer, "entryentity", "e_corebilltype", "ar_finarbill", "e_settleorg", data.org);
+        DynamicObject noType = claim();
+        row(noType, "entryentity", "e_settleorg", data.org);
+        DynamicObject noOrg = claim();
+        row(noOrg, "entryentity", "e_corebilltype", "sm_salorder");
+        for (DynamicObject claim : new DynamicObject[]{noPayer, noType, noOrg}) {
+            FormView view = open(claim);
+            view.click("shkd_e_corebillno");
+            assertTrue(view.getShownForms().isEmpty());
+            assertEquals(1, view.getTips().size());
+        }
+    }
+
+    @Test
+    void claimControlAgainstTheArSettleModel() {
+        DynamicObject claim = claim();
+        row(claim, "entryentity", "e_corebilltype", "ar_finarbill", "e_settleorg", data.org,
+                "claimcomtrol", true, "claimdimension", "ar_finarbill_planlayout");
+        FormView view = open(claim);
+        view.click("shkd_e_corebillno");
+        DynamicObject init = save("ar_init", "org", data.org, "settlemodel", "1");
+        view.click("shkd_e_corebillno");
+        assertEquals(2, view.getTips().size());
+        assertTrue(view.getShownForms().isEmpty());
+
+        init.set("settlemodel", "2");
+        view.click("shkd_e_corebillno");
+        ListShowParameter list = (ListShowParameter) lastShown(view);
+        assertEquals("ar_finarbill_planlayout", list.getFormId());
+        assertEquals("planentity", list.getSelectedEntity());
+    }
+
+    @Test
+    void coreBillListFiltersPerType() {
+        SystemParamServiceHelper.setParameter(data.org.getLong("id"), "ar_011", true);
+        DynamicObject account = save("am_accountbank", "openorg", data.org);
+        DynamicObject claim = claim("accountbank", account, "oppbanknumber", "955");
+        String[] types = {"ar_finarbill", "sm_salorder", "conm_salcontract", "cas_paybill", "fr_glreim_bill", "er_repaymentbill"};
+        for (String type : types) {
+            row(claim, "entryentity", "e_corebilltype", type, "e_settleorg", data.org);
+        }
+        FormView view = open(claim);
+        Map<String, List<String>> filters = new HashMap<>();
+        for (int i = 0; i < types.length; i++) {
+            view.getModel().setEntryCurrentRowIndex("entryentity", i);
+            view.click("shkd_e_corebillno");
+            filters.put(types[i], filters(lastShown(view)));
+        }
+        long org = data.org.getLong("id");
+        long customer = data.customer.getLong("id");
+        assertTrue(filters.get("ar_finarbill").containsAll(Arrays.asList("settlestatus in [unsettle, partsettle]", "org = " + org,
+                "currency = " + data.currency.getPkValue(), "billstatus = C", "asstact.id = " + customer)));
+        assertTrue(filters.get("sm_salorder").containsAll(Arrays.asList("paymode = CREDIT", "billentry.entrysettleorg = " + org,
+                "customer = " + customer, "changestatus <> B", "receiptamount < totalallamount")));
+        assertTrue(filters.get("conm_salcontract").containsAll(Arrays.asList("validstatus <> A", "receiptallamount < totalallamount")));
+        assertTrue(filters.get("cas_paybill").containsAll(Arrays.asList("billstatus = D",
+                "payeracctbank = " + account.getPkValue(), "payeebanknum = 955")));
+        assertTrue(filters.get("fr_glreim_bill").containsAll(Arrays.asList("accountingorg = " + org, "castorecamount >= 0", "billstatus = D")));
+        assertTrue(filters.get("er_repaymentbill").contains("billstatus = E"));
+
+        SystemParamServiceHelper.setParameter(org, "ar_011", false);
+        view.getModel().setEntryCurrentRowIndex("entryentity", 1);
+        view.click("shkd_e_corebillno");
+        assertTrue(filters(lastShown(view)).contains("paymode in [CREDIT, CASH]"));
+    }
+
+    @Test
+    void pickedPayBillsGiveTheirActualAmountsAndContractsTheirLinks() {
+        DynamicObject pay1 = save("cas_paybill", "billno", "PAY1", "actpayamt", new BigDecimal("70"));
+        DynamicObject pay2 = save("cas_paybill", "billno", "PAY2", "actpayamt", new BigDecimal("30"));
+        FormView view = data.newClaim();
+        IDataModel model = view.getModel();
+        model.setValue("e_corebilltype", "cas_paybill", 0);
+        view.click("shkd_e_corebillno");
+        ListSelectedRowCollection picked = new ListSelectedRowCollection();
+        picked.add(new ListSelectedRow(pay1.getPkValue(), "PAY1", null, null));
+        picked.add(new ListSelectedRow(pay2.getPkValue(), "PAY2", null, null));
+        view.closeForm(lastShown(view), picked);
+        assertAmount("70", model.getValue("e_receivableamt", 0));
+        assertAmount("30", model.getValue("e_receivableamt", 1));
+        assertAmount("100", model.getValue("claimamount"));
+
+        DynamicObject contract = save("conm_salcontract", "billno", "SC1");
+        DynamicObject term = row(contract, "payentry", "amount", 10);
+        model.setValue("e_corebilltype", "conm_salcontract", 0);
+        view.click("shkd_e_corebillno");
+        picked.clear();
+        picked.add(new ListSelectedRow(contract.getPkValue(), "SC1", "payentry", term.getPkValue()));
+        view.closeForm(lastShown(view), picked);
+        assertEquals("SC1", model.getValue("conbillnumber", 0));
+        assertEquals(contract.getPkValue(), model.getValue("conbillid", 0));
+        assertEquals(term.getPkValue(), model.getValue("conbillentryid", 0));
+    }
+
+    // J10 to J12 payer, payee and pay type
+
+    @Test
+    void j10ReceiptTypeSwitchClearsRowsAndResetsCombos() {
+        save("bd_finorginfo", "org", data.org, "finorgtype", save("bd_finorgtype", "type", "1"));
+        DynamicObject collect = save("cas_receivingtype", "biztype", "109", "ispartreceivable", false);
+        DynamicObject claim = claim("paymenttype", "bos_user", "recpayer", "");
+        row(claim, "entryentity", "e_corebilltype", "ar_finarbill", "e_corebillno", "AR001", "e_material", data.material1);
+        FormView view = open(claim);
+        IDataModel model = view.getModel();
+        model.setValue("recpaytype", collect);
+        assertEquals(Boolean.TRUE, view.getVisible("inneraccount"));
+        assertEquals("", model.getValue("e_corebillno", 0));
+        assertNull(model.getValue("e_material", 0));
+        assertEquals(data.org, model.getValue("e_settleorg", 0));
+        assertEquals("other", model.getValue("paymenttype"));
+        assertEquals(5, comboValues(view, "paymenttype").size());
+
+        model.setValue("recpaytype", data.recType);
+        assertEquals(Boolean.FALSE, view.getVisible("inneraccount"));
+        assertEquals("bd_customer", model.getValue("paymenttype"));
+        assertEquals(3, comboValues(view, "paymenttype").size());
+        assertEquals(3, comboValues(view, "e_corebilltype").size());
+    }
+
+    @Test
+    void j11PayerAndPayeeFieldsKeptInStep() {
+        DynamicObject supplier = save("bd_supplier", "name", "Steelworks");
+        IDataModel model = open(claim()).getModel();
+        model.setValue("paymenttype", "bd_supplier");
+        assertEquals("bd_supplier", model.getValue("paymentbasetype"));
+        assertEquals("", model.getValue("recpayer"));
+        model.setValue("recbasepayer", supplier);
+        assertEquals(supplier.getPkValue().toString(), model.getValue("recpayer"));
+        assertEquals("Steelworks", model.getValue("recviewpayer"));
+        model.setValue("paymenttype", "other");
+        assertEquals("", model.getValue("paymentbasetype"));
+        assertEquals("", model.getValue("recviewpayer"));
+
+        model.setValue("payeetype", "bd_customer");
+        assertEquals("bd_customer", model.getValue("recbasetype"));
+        model.setValue("recbasepayee", data.customer);
+        assertEquals("ACME", model.getValue("recpayee"));
+    }
+
+    @Test
+    void j12PayTypeFlipDropsPayEntries() {
+        DynamicObject full = save("cas_paymenttype", "ispartpayment", false);
+        DynamicObject part = save("cas_paymenttype", "ispartpayment", true);
+        DynamicObject otherPart = save("cas_paymenttype", "ispartpayment", true);
+        DynamicObject claim = claim("businesstype", "pay", "payamount", 10, "paytype", full);
+        row(claim, "payentity", "e_payableamt", 10);
+        FormView view = open(claim);
+        IDataModel model = view.getModel();
+        EntryGrid grid = view.getControl("payentity");
+        assertEquals("实付金额", grid.getColumnProperty("e_payableamt", "header").toString());
+        model.setValue("paytype", part);
+        assertEquals(0, model.getEntryRowCount("payentity"));
+        assertEquals("应付金额", grid.getColumnProperty("e_payableamt", "header").toString());
+        assertEquals(Arrays.asList("bd_supplier", "bd_customer", "bos_user"), comboValues(view, "payeetype"));
+        model.createNewEntryRow("payentity");
+        model.setValue("paytype", otherPart);
+        assertEquals(1, model.getEntryRowCount("payentity"));
+        model.setValue("paytype", full);
+        assertEquals(0, model.getEntryRowCount("payentity"));
+        assertEquals(5, comboValues(view, "payeetype").size());
+    }
 }
