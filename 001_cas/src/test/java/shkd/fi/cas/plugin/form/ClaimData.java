@@ -21,8 +21,8 @@ public class ClaimData {
     public final DynamicObject recType = save("cas_receivingtype", "name", "Sales receipt", "biztype", "101", "ispartreceivable", true);
     public final DynamicObject material1 = save("bd_material", "number", "M1", "name", "Steel", "enable", true);
     public final DynamicObject material2 = save("bd_material", "number", "M2", "name", "Copper", "enable", true);
-    public final DynamicObject project1 = save("bd_project", "number", "P1", "name", "Bridge");
-    public final DynamicObject project2 = save("bd_project", "number", "P2", "name", "Tunnel");
+    public final DynamicObject project1 = save("bd_project", "number", "P1", "name", "Bridge", "enable", true);
+    public final DynamicObject project2 = save("bd_project", "number", "P2", "name", "Tunnel", "enable", true);
     public final DynamicObject contract = save("shkd_contractinfo", "number", "C1", "name", "Supply contract");
     public final DynamicObject expense = save("er_expenseitemedit", "number", "E1", "name", "Freight");
     public final DynamicObject notice = save("cas_claimcenterbill", "billno", "N001", "claimstatus", "B",

@@ -136,6 +136,16 @@ class SelectBillPluginTest {
         assertEquals(new Date(86400000L), model.getValue("bizdate"));
         assertEquals(1, view.getTips().size());
         assertEquals(Boolean.FALSE, view.getEnable("recbasepayer"));
+
+        // a pay claim takes the payee side instead
+        DynamicObject payType = save("cas_paymenttype", "ispartpayment", false);
+        claim("billstatus", "C", "auditdate", new Date(500), "claimtype", "1");
+        DynamicObject first = claim("billstatus", "C", "auditdate", new Date(1500), "paytype", payType, "payeetype", "bd_customer",
+                "recbasetype", "bd_customer", "recbasepayee", data.customer, "recpayee", "ACME");
+        model = open(claim("businesstype", "pay", "payamount", 10)).getModel();
+        assertEquals(payType, model.getValue("paytype"));
+        assertEquals(data.customer, model.getValue("recbasepayee"));
+        assertEquals(first.get("bizdate"), model.getValue("bizdate"));
     }
 
     @Test
@@ -550,5 +560,200 @@ class SelectBillPluginTest {
         model.setValue("paytype", full);
         assertEquals(0, model.getEntryRowCount("payentity"));
         assertEquals(5, comboValues(view, "payeetype").size());
+    }
+
+    // J13, J14 links
+
+    @Test
+    void j13TradeDetailNumberIsPutBackAndOpensItsSource() {
+        DynamicObject detail = save("bei_transdetail_cas", "billno", "T001");
+        data.notice.set("sourceid", detail.getPkValue());
+        FormView view = open(claim("tradedetailno", "T001"));
+        view.getModel().setValue("tradedetailno", "T999");
+        assertEquals("T001", view.getModel().getValue("tradedetailno"));
+        view.click("tradedetailno");
+        BillShowParameter shown = (BillShowParameter) lastShown(view);
+        assertEquals("bei_transdetail_cas", shown.getFormId());
+        assertEquals(detail.getPkValue(), shown.getPkId());
+        assertEquals(OperationStatus.VIEW, shown.getStatus());
+
+        FormView ticket = open(claim("businesstype", "recticket", "tradedetailno", "P404"));
+        ticket.click("tradedetailno");
+        assertEquals(Arrays.asList("此应收票据未找到,请检查该单是否被删除."), ticket.getTips());
+        assertTrue(ticket.getShownForms().isEmpty());
+    }
+
+    @Test
+    void j14HyperlinksOpenTheLinkedBills() {
+        DynamicObject detail = save("bei_transdetail_cas", "billno", "T001");
+        DynamicObject ticket = save("cdm_receivablebill", "draftbillno", "DB1");
+        DynamicObject claim = claim();
+        row(claim, "detailentryentity", "e_billno", "T001");
+        row(claim, "ticketentryentity", "e_ticketbillno", "DB1");
+        row(claim, "entryentity", "e_corebilltype", "ar_finarbill", "e_corebillid", data.arBill.getPkValue(), "e_corebillno", "AR001");
+        FormView view = open(claim);
+        view.hyperLinkClick("detailentryentity", "e_billno", 0);
+        view.hyperLinkClick("ticketentryentity", "e_ticketbillno", 0);
+        view.hyperLinkClick("entryentity", "e_corebillno", 0);
+        List<String> opened = view.getShownForms().stream()
+                .map(form -> form.getFormId() + " " + ((BillShowParameter) form).getPkId()).collect(Collectors.toList());
+        assertEquals(Arrays.asList("bei_transdetail_cas " + detail.getPkValue(), "cdm_receivablebill " + ticket.getPkValue(),
+                "ar_finarbill " + data.arBill.getPkValue()), opened);
+    }
+
+    // J15 entry import
+
+    private static Map<String, String> importRow(String... values) {
+        Map<String, String> row = new LinkedHashMap<>();
+        for (int i = 0; i < values.length; i += 2) {
+            row.put(values[i], values[i + 1]);
+        }
+        return row;
+    }
+
+    private static void importRows(FormView view, String method, List<Map<String, String>> rows) {
+        view.invokeOperation("entryimport");
+        Map<String, Object> returnData = new HashMap<>();
+        returnData.put("imptmethod", method);
+        returnData.put("rowDatas", rows);
+        view.closeForm(lastShown(view), returnData);
+    }
+
+    @Test
+    void j15EntryImportOpensTheDialogAndImportsRows() {
+        FormView view = open(claim());
+        view.invokeOperation("entryimport");
+        FormShowParameter dialog = lastShown(view);
+        assertEquals("cas_entryimport", dialog.getFormId());
+        assertEquals("entryentity", dialog.getCustomParam("BillEntryId"));
+        importRows(view, null, Arrays.asList(importRow("excelrow", "2", "e_receivableamt", "100", "e_discountamt", "5",
+                "e_material.number", "M2", "e_project.name", "Tunnel", "e_corebilltype", "财务应收单", "e_corebillno", "AR001")));
+        IDataModel model = view.getModel();
+        assertEquals(1, model.getEntryRowCount("entryentity"));
+        assertAmount("95", model.getValue("e_actamt", 0));
+        assertEquals(data.material2, model.getValue("e_material", 0));
+        assertEquals(data.project2, model.getValue("e_project", 0));
+        assertEquals(data.arBill.getPkValue(), model.getValue("e_corebillid", 0));
+        assertTrue(view.getMessages().isEmpty());
+    }
+
+    @Test
+    void importDropsBadRowsAndTrailingBlankRows() {
+        DynamicObject claim = claim();
+        row(claim, "entryentity", "e_receivableamt", 10);
+        row(claim, "entryentity");
+        row(claim, "entryentity", "e_settleorg", data.org);
+        FormView view = open(claim);
+        importRows(view, "append", Arrays.asList(
+                importRow("excelrow", "3", "e_receivableamt", "abc"),
+                importRow("excelrow", "4", "e_material.number", "M9"),
+                importRow("excelrow", "5", "e_corebilltype", "销售订单", "e_corebillno", "SO404"),
+                importRow("excelrow", "6", "e_corebillno", "AR001"),
+                importRow("excelrow", "7", "e_receivableamt", "20", "e_remark", "a remark longer than twenty")));
+        IDataModel model = view.getModel();
+        assertEquals(2, model.getEntryRowCount("entryentity"));
+        assertAmount("10", model.getValue("e_receivableamt", 0));
+        assertEquals("a remark longer than", model.getValue("e_remark", 1));
+        String message = view.getMessages().get(0);
+        for (String row : new String[]{"3", "4", "5", "6", "7"}) {
+            assertTrue(message.contains("第 " + row + " 行"), message);
+        }
+
+        importRows(view, "cover", Arrays.asList(importRow("excelrow", "2", "e_receivableamt", "30")));
+        assertEquals(1, model.getEntryRowCount("entryentity"));
+        assertAmount("30", model.getValue("e_receivableamt", 0));
+    }
+
+    // J16, J17 operations
+
+    @Test
+    void j16AdjustAndChangeArePrechecked() {
+        DynamicObject audited = claim("billstatus", "C", "createtime", new Date(1000));
+        FormView view = open(audited, OperationStatus.EDIT);
+        assertTrue(view.invokeOperation("adjust"));
+
+        DynamicObject later = claim("createtime", new Date(2000));
+        for (String operation : new String[]{"adjust", "change"}) {
+            assertFalse(view.invokeOperation(operation));
+            BillShowParameter shown = (BillShowParameter) lastShown(view);
+            assertEquals(later.getPkValue(), shown.getPkId());
+            assertTrue(shown.getCustomParam("showTips").toString().contains(later.getString("billno")));
+        }
+
+        FormView draft = open(later, OperationStatus.EDIT);
+        assertFalse(draft.invokeOperation("change"));
+        assertEquals(1, draft.getTips().size());
+        assertTrue(draft.getShownForms().isEmpty());
+        assertFalse(data.newClaim().invokeOperation("change"));
+    }
+
+    @Test
+    void j17OperationsRefreshMergeDetailAndNoticeInfo() {
+        data.notice.set("mergestatus", "1");
+        save("cas_claimcenterbill", "parentid", data.notice.getPkValue(), "tradedetailno", "T1", "oppunit", "A Co");
+        DynamicObject claim = claim("sourceid", data.notice.getPkValue().toString());
+        FormView view = open(claim, OperationStatus.EDIT);
+        IDataModel model = view.getModel();
+        assertEquals(1, model.getEntryRowCount("detailentryentity"));
+        save("cas_claimcenterbill", "parentid", data.notice.getPkValue(), "tradedetailno", "T2", "oppunit", "A Co");
+        data.notice.set("claimedamount", new BigDecimal("150"));
+
+        view.invokeOperation("audit", new OperationResult(false));
+        assertEquals(2, model.getEntryRowCount("detailentryentity"));
+        view.invokeOperation("save");
+        assertAmount("150", model.getValue("claimedamount"));
+        assertFalse(model.getDataChanged());
+
+        FormView orphan = open(claim("claimno", "N404", "sourceid", data.notice.getPkValue().toString()), OperationStatus.EDIT);
+        save("cas_claimcenterbill", "parentid", data.notice.getPkValue(), "tradedetailno", "T3", "oppunit", "A Co");
+        orphan.invokeOperation("submit", new OperationResult(false));
+        assertEquals(2, orphan.getModel().getEntryRowCount("detailentryentity"));
+
+        view.invokeOperation("copyentryrow");
+        assertEquals(Arrays.asList("请选中一行再进行操作"), view.getTips());
+        ((EntryGrid) view.getControl("entryentity")).selectRows(0);
+        view.invokeOperation("copyentryrow");
+        assertEquals(1, view.getTips().size());
+    }
+
+    // J18, J19 rows and F7s
+
+    @Test
+    void j18NewRowTakesSettleOrgAndFundFlowItem() {
+        DynamicObject org2 = save("bos_org", "name", "Org 2", "fisaccounting", false);
+        DynamicObject flow = save("cas_fundflowitem", "name", "Sales");
+        DynamicObject claim = claim();
+        row(claim, "entryentity", "e_settleorg", org2, "e_fundflowitem", flow);
+        IDataModel model = open(claim).getModel();
+        model.createNewEntryRow("entryentity");
+        assertEquals(org2, model.getValue("e_settleorg", 1));
+        assertEquals(flow, model.getValue("e_fundflowitem", 1));
+
+        model = open(claim()).getModel();
+        model.createNewEntryRow("entryentity");
+        assertEquals(data.org, model.getValue("e_settleorg", 0));
+
+        DynamicObject bankOrg = save("bos_org", "name", "Bank org", "fisaccounting", true);
+        model = open(claim("accountbank", save("am_accountbank", "openorg", bankOrg))).getModel();
+        model.createNewEntryRow("entryentity");
+        assertEquals(bankOrg, model.getValue("e_settleorg", 0));
+    }
+
+    @Test
+    void j19F7Filters() {
+        FormView view = open(claim("paymenttype", "bos_org", "paymentbasetype", "bos_org", "recpayer", ""));
+        assertEquals("10", view.openF7("e_settleorg").getFormShowParameter().getCustomParam("orgFuncId"));
+        BeforeF7SelectEvent payer = view.openF7("recbasepayer");
+        assertFalse(payer.isCancel());
+        assertEquals(Arrays.asList("enable = 1 and fisbankroll = 1"), filters(payer.getFormShowParameter()));
+        String inner = filters(view.openF7("inneraccount").getFormShowParameter()).get(0);
+        assertTrue(inner.startsWith("acctclassify = I and acctstatus != closed and currency.fbasedataid.id in "), inner);
+        assertTrue(inner.endsWith("bank.org.id = " + data.org.getPkValue()), inner);
+        assertTrue(filters(view.openF7("recpaytype").getFormShowParameter()).isEmpty());
+
+        FormView ticket = open(claim("businesstype", "recticket", "recpaytype", null, "paymenttype", ""));
+        assertEquals(Arrays.asList("biztype != 109"), filters(ticket.openF7("recpaytype").getFormShowParameter()));
+        assertTrue(ticket.openF7("recbasepayer").isCancel());
+        assertEquals(Arrays.asList("请先选择付款人类型"), ticket.getTips());
     }
 }
