@@ -42,7 +42,19 @@ public class FormView implements IFormView {
     private final EntityMetadataCache.FormMetadata metadata;
     private final DataModel model;
     private final Map<String, Control> controls = new HashMap<>();
-    private final Map<String, String> pageCache = new HashMap<>();
+    private final Object pkId;
+    private final Map<String, String> pageCacheValues = new HashMap<>();
+    private final IPageCache pageCache = new IPageCache() {
+        @Override
+        public String get(String key) {
+            return pageCacheValues.get(key);
+        }
+
+        @Override
+        public void put(String key, String value) {
+            pageCacheValues.put(key, value);
+        }
+    };
     private final Map<String, Boolean> visible = new HashMap<>();
     private final Map<String, Boolean> enable = new HashMap<>();
     private final Map<String, Map<String, Object>> controlMetadata = new HashMap<>();
@@ -54,7 +66,7 @@ public class FormView implements IFormView {
         this.parameter = parameter;
         this.metadata = EntityMetadataCache.getFormMetadata(parameter.getFormId());
         DynamicObjectType type = metadata.getType();
-        Object pkId = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
+        this.pkId = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
         DynamicObject data = type.createInstance();
         if (pkId != null) {
             DynamicObject stored = DataStore.get(type.getName(), Long.parseLong(pkId.toString()));
@@ -83,8 +95,7 @@ public class FormView implements IFormView {
             }
         }
         EventObject e = new EventObject(view);
-        boolean isNew = !(parameter instanceof BillShowParameter) || ((BillShowParameter) parameter).getPkId() == null;
-        if (isNew) {
+        if (view.pkId == null) {
             view.plugins().forEach(plugin -> plugin.afterCreateNewData(e));
         }
         view.plugins().forEach(plugin -> plugin.registerListener(e));
@@ -128,17 +139,7 @@ public class FormView implements IFormView {
 
     @Override
     public IPageCache getPageCache() {
-        return new IPageCache() {
-            @Override
-            public String get(String key) {
-                return pageCache.get(key);
-            }
-
-            @Override
-            public void put(String key, String value) {
-                pageCache.put(key, value);
-            }
-        };
+        return pageCache;
     }
 
     @Override

@@ -60,8 +60,9 @@ public final class DataStore {
      * each entry that the paths or filters go through.
      */
     public static List<Row> rows(String entityName, Collection<String> paths, QFilter[] filters) {
+        QFilter[] given = filters == null ? new QFilter[0] : filters;
         List<String> allPaths = new ArrayList<>(paths);
-        for (QFilter filter : filters == null ? new QFilter[0] : filters) {
+        for (QFilter filter : given) {
             allPaths.addAll(filter.getPaths());
         }
         List<Row> rows = new ArrayList<>();
@@ -73,7 +74,7 @@ public final class DataStore {
                     entries.add(first);
                 }
             }
-            expand(object, entries, 0, new LinkedHashMap<>(), rows, filters);
+            expand(object, entries, 0, new LinkedHashMap<>(), rows, given);
         }
         return rows;
     }
@@ -82,8 +83,8 @@ public final class DataStore {
                                List<Row> rows, QFilter[] filters) {
         if (at == entries.size()) {
             Row row = new Row(object, new LinkedHashMap<>(indexes));
-            for (QFilter filter : filters == null ? new QFilter[0] : filters) {
-                if (filter != null && !filter.test(row::read)) {
+            for (QFilter filter : filters) {
+                if (!filter.test(row::read)) {
                     return;
                 }
             }

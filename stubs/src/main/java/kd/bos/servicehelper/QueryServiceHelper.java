@@ -25,7 +25,12 @@ public class QueryServiceHelper {
     }
 
     public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters, String orderBy) {
-        List<String> aliases = new ArrayList<>();
+        return query(entityName, selectFields, filters, orderBy, new ArrayList<>());
+    }
+
+    /** The rows, with the select items' aliases, in their order, added to aliases. */
+    private static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters, String orderBy,
+                                                 List<String> aliases) {
         List<Function<DataStore.Row, Object>> readers = new ArrayList<>();
         List<String> paths = parse(selectFields, aliases, readers);
         List<DataStore.Row> rows = DataStore.rows(entityName, paths, filters);
@@ -53,9 +58,9 @@ public class QueryServiceHelper {
 
     public static DataSet queryDataSet(String algoKey, String entityName, String selectFields, QFilter[] filters, String orderBy) {
         List<String> aliases = new ArrayList<>();
-        parse(selectFields, aliases, new ArrayList<>());
+        DynamicObjectCollection rows = query(entityName, selectFields, filters, orderBy, aliases);
         DataSet dataSet = new DataSet(aliases);
-        for (DynamicObject row : query(entityName, selectFields, filters, orderBy)) {
+        for (DynamicObject row : rows) {
             dataSet.addRow(aliases.stream().map(row::get).toArray());
         }
         return dataSet;

@@ -42,7 +42,7 @@ public class DataModel implements IDataModel {
         return plugins;
     }
 
-    /** The entry that holds a field, or null for a header field. */
+    /** The entry whose rows hold a field; null for a header field or an unknown one. */
     private EntryProp entryOf(String key) {
         if (type.getProperty(key) != null) {
             return null;
@@ -52,23 +52,19 @@ public class DataModel implements IDataModel {
                 return (EntryProp) property;
             }
         }
-        throw new IllegalArgumentException("no field " + key + " on form " + type.getName());
+        return null;
     }
 
     @Override
     public IDataEntityProperty getProperty(String key) {
-        if ("id".equals(key)) {
-            return null;
-        }
-        try {
-            EntryProp entry = entryOf(key);
-            return entry == null ? type.getProperty(key) : entry.getItemType().getProperty(key);
-        } catch (IllegalArgumentException e) {
-            return null;
-        }
+        EntryProp entry = entryOf(key);
+        return entry == null ? type.getProperty(key) : entry.getItemType().getProperty(key);
     }
 
     private DynamicObject owner(String key, int row) {
+        if (getProperty(key) == null) {
+            throw new IllegalArgumentException("no field " + key + " on form " + type.getName());
+        }
         EntryProp entry = entryOf(key);
         return entry == null ? data : getEntryEntity(entry.getName()).get(row);
     }

@@ -117,7 +117,8 @@ public class QFilter {
 
     /** null, "" and 0 all stand for an empty value. */
     private static boolean isEmpty(Object value) {
-        return value == null || "".equals(value.toString().trim()) || (number(value) != null && number(value).signum() == 0);
+        BigDecimal number = number(value);
+        return value == null || "".equals(value.toString().trim()) || (number != null && number.signum() == 0);
     }
 
     private static BigDecimal number(Object value) {

@@ -88,10 +88,6 @@ class SelectBillPluginTest {
         return FormView.open(parameter);
     }
 
-    private static BigDecimal amount(IDataModel model, String key, int row) {
-        return (BigDecimal) model.getValue(key, row);
-    }
-
     private static void assertAmount(String expected, Object actual) {
         assertEquals(0, new BigDecimal(expected).compareTo((BigDecimal) actual), expected + " vs " + actual);
     }

@@ -27,8 +27,6 @@ public class ReportExample {
         filter.addFilterItem("stopdate", ReportData.at("2026-03-31 00:00"));
         for (boolean contractView : new boolean[]{false, true}) {
             System.out.println(contractView ? "Contract view:" : "Project view:");
-            CustomRepListCommonHelper.setContractRep(contractView);
-            CustomRepListCommonHelper.initalize();
             Map<String, Object> filterMap = CustomRepListCommonHelper.buildFilter(filter);
             for (Row row : ReportData.run(contractView, false, filterMap)) {
                 System.out.println("  " + row);
