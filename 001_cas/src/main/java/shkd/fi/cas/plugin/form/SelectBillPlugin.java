@@ -1216,19 +1216,17 @@ public class SelectBillPlugin extends BillEditPlugin implements HyperLinkClickLi
                 String claimDimenSion = (String) getModel().getValue("claimdimension", currrow);
                 // When claim pre-occupation control is on, the AR init settlement model must match
                 // the claim dimension. Plan layout requires model "1" and detail layout requires
-                // model "2". Note that when the dimension and model do match, dsBool becomes true,
-                // which blocks the picker. dsBool also becomes true when no AR init record exists.
-                // Only a mismatch leaves dsBool false, and then the picker opens on the
-                // dimension's layout.
+                // model "2". A mismatch, or no AR init record, sets dsBool and blocks the picker;
+                // otherwise the picker opens on the dimension's layout.
                 if(claimComtrol && CasHelper.isNotEmpty(claimDimenSion)) {
                     QFilter qFilter = new QFilter("org.id", "=", settleorg.getPkValue());
                     DynamicObject[] arInit = BusinessDataServiceHelper.load("ar_init", "id,org,settlemodel", new QFilter[]{qFilter});
                     Boolean dsBool = false;
                     if(CasHelper.isNotEmpty(arInit) && arInit.length > 0) {
                         String settleModel = arInit[0].getString("settlemodel");
-                        if("ar_finarbill_planlayout".equals(claimDimenSion) && "1".equals(settleModel)) {
+                        if("ar_finarbill_planlayout".equals(claimDimenSion) && !"1".equals(settleModel)) {
                             dsBool = true;
-                        } else if ("ar_finarbill_detaillayout".equals(claimDimenSion) && "2".equals(settleModel)) {
+                        } else if ("ar_finarbill_detaillayout".equals(claimDimenSion) && !"2".equals(settleModel)) {
                             dsBool = true;
                         }
                     } else {
@@ -1253,32 +1251,32 @@ public class SelectBillPlugin extends BillEditPlugin implements HyperLinkClickLi
                 }
                 if(StringUtils.equals(corebilltype, ClaimCoreBillTypeEnum.GLREIMBILL.getValue())
                         || StringUtils.equals(corebilltype, ClaimCoreBillTypeEnum.GLREIMRECBILL.getValue()) ) {
-                    lfp.setFilter(new QFilter("accountingorg", "=", settleorg.getPkValue()));
-                    lfp.setFilter(new QFilter("castorecamount", ">=", 0));
+                    lfp.getQFilters().add(new QFilter("accountingorg", "=", settleorg.getPkValue()));
+                    lfp.getQFilters().add(new QFilter("castorecamount", ">=", 0));
                 }
                 if (StringUtils.equals(corebilltype, ClaimCoreBillTypeEnum.PAYBILL.getValue())) {//付款单：按付款账户、收款账号过滤
-                    lfp.setFilter(new QFilter("billstatus", "=", "D"));
+                    lfp.getQFilters().add(new QFilter("billstatus", "=", "D"));
                     Object accountbankObj = getModel().getValue("accountbank");
                     if(EmptyUtil.isNoEmpty(accountbankObj)){
-                        lfp.setFilter(new QFilter("payeracctbank", "=", ((DynamicObject)accountbankObj).getPkValue()));
+                        lfp.getQFilters().add(new QFilter("payeracctbank", "=", ((DynamicObject)accountbankObj).getPkValue()));
                     }else{
                         // When no account is set, the pay bill list is still filtered on an empty
                         // payer account, not left open.
-                        lfp.setFilter(new QFilter("payeracctbank", "=", null));
+                        lfp.getQFilters().add(new QFilter("payeracctbank", "=", null));
                     }
                     Object payeebanknumObj = getModel().getValue("oppbanknumber");
                     if(EmptyUtil.isNoEmpty(payeebanknumObj)){
-                        lfp.setFilter(new QFilter("payeebanknum", "=",  (String) payeebanknumObj));
+                        lfp.getQFilters().add(new QFilter("payeebanknum", "=",  (String) payeebanknumObj));
                     }else{
-                        lfp.setFilter(new QFilter("payeebanknum", "=", null));
+                        lfp.getQFilters().add(new QFilter("payeebanknum", "=", null));
                     }
                 }else if(StringUtils.equals(corebilltype, ClaimCoreBillTypeEnum.GLREIMBILL.getValue())
                         || StringUtils.equals(corebilltype, ClaimCoreBillTypeEnum.GLREIMRECBILL.getValue())) {//总账报账单、总账收款单
-                    lfp.setFilter(new QFilter("billstatus", "=", "D"));
+                    lfp.getQFilters().add(new QFilter("billstatus", "=", "D"));
                 }  else if(StringUtils.equals(corebilltype, ClaimCoreBillTypeEnum.REPAYMENTBILL.getValue())) {//还款单
-                    lfp.setFilter(new QFilter("billstatus", "=", "E"));
+                    lfp.getQFilters().add(new QFilter("billstatus", "=", "E"));
                 } else {
-                    lfp.setFilter(new QFilter("billstatus", "=", "C"));
+                    lfp.getQFilters().add(new QFilter("billstatus", "=", "C"));
                 }
                 // Extension plugins can add their own filters to the core bill list before it
                 // opens.
@@ -1848,7 +1846,11 @@ public class SelectBillPlugin extends BillEditPlugin implements HyperLinkClickLi
                         .showTipNotification(ResManager.loadKDString("请选中一行再进行操作", "ClaimHandleEditPlugin_9", "fi-cas-formplugin", new Object[0]));
             }
         } else if ("save".equals(operateKey) || "submit".equals(operateKey) || "unsubmit".equals(operateKey) || "audit".equals(operateKey) || "unsubmitaudit".equals(operateKey)){
-            getDataToEntry();
+            Object sourceid = getModel().getValue("sourceid");
+            if (sourceid != null && !"".equals(sourceid) && MergeStatusEnum.ALMARGE.getValue()
+                    .equals(BusinessDataServiceHelper.loadSingle(sourceid, "cas_claimcenterbill").getString("mergestatus"))) {
+                getDataToEntry();
+            }
             refreshNoticeBillInfo();
             getModel().setDataChanged(Boolean.FALSE);
         }

@@ -416,12 +416,12 @@ class SelectBillPluginTest {
                 "claimcomtrol", true, "claimdimension", "ar_finarbill_planlayout");
         FormView view = open(claim);
         view.click("shkd_e_corebillno");
-        DynamicObject init = save("ar_init", "org", data.org, "settlemodel", "1");
+        DynamicObject init = save("ar_init", "org", data.org, "settlemodel", "2");
         view.click("shkd_e_corebillno");
         assertEquals(2, view.getTips().size());
         assertTrue(view.getShownForms().isEmpty());
 
-        init.set("settlemodel", "2");
+        init.set("settlemodel", "1");
         view.click("shkd_e_corebillno");
         ListShowParameter list = (ListShowParameter) lastShown(view);
         assertEquals("ar_finarbill_planlayout", list.getFormId());
