@@ -33,7 +33,7 @@ public class CustomRepListCommonHelper {
     /**
      * 账单构造字段
      */
-    public static Set<String> selectFields = new HashSet<>();
+    public static ThreadLocal<Set<String>> selectFields = ThreadLocal.withInitial(HashSet::new);
 
     /**
      * 字段映射
@@ -49,12 +49,12 @@ public class CustomRepListCommonHelper {
     /**
      * 是否显示合同字段
      */
-    public static boolean hideContract;
+    public static ThreadLocal<Boolean> hideContract = ThreadLocal.withInitial(() -> false);
 
     /**
      * 报表是否按合同维度
      */
-    public static boolean contractRep;
+    public static ThreadLocal<Boolean> contractRep = ThreadLocal.withInitial(() -> false);
 
 
     /**
@@ -877,7 +877,7 @@ public class CustomRepListCommonHelper {
      * desc:查询字段列表
      */
     public static Set<String> getSelectFields() {
-        return selectFields;
+        return selectFields.get();
     }
 
     /**
@@ -886,6 +886,7 @@ public class CustomRepListCommonHelper {
      * be set before each initalize.
      */
     public static void setSelectFields() {
+        Set<String> selectFields = getSelectFields();
         selectFields.clear();
         if (isContractRep()) {
             selectFields.add("shkd_conid");
@@ -987,23 +988,23 @@ public class CustomRepListCommonHelper {
     }
 
     /**
-     * These flags are static and shared by every caller of this class. They are read by the field,
-     * filter and select builders, so they must not change between initalize and the end of a
-     * report run.
+     * These flags, like the select fields, are kept per thread, so a report run on another thread
+     * does not change them. They are read by the field, filter and select builders, so they must
+     * not change between initalize and the end of a report run.
      */
     public static boolean isHideContract() {
-        return hideContract;
+        return hideContract.get();
     }
 
     public static void setHideContract(boolean hideContract) {
-        CustomRepListCommonHelper.hideContract = hideContract;
+        CustomRepListCommonHelper.hideContract.set(hideContract);
     }
 
     public static boolean isContractRep() {
-        return contractRep;
+        return contractRep.get();
     }
 
     public static void setContractRep(boolean contractRep) {
-        CustomRepListCommonHelper.contractRep = contractRep;
+        CustomRepListCommonHelper.contractRep.set(contractRep);
     }
 }

@@ -91,7 +91,7 @@ class CustomRepListCommonHelperTest {
     }
 
     @Test
-    void j22ContractViewAndContractColumns() {
+    void j22ContractViewAndContractColumns() throws InterruptedException {
         Map<String, Object> filterMap = march();
         filterMap.put("contractIds", ids(data.contract1));
         filterMap.put("conType", "sale");
@@ -102,6 +102,15 @@ class CustomRepListCommonHelperTest {
         assertTrue(rows.stream().allMatch(row -> "C1".equals(row.get("shkd_contractnum"))
                 && "X1".equals(row.get("shkd_contractid")) && at("2026-12-31 00:00").equals(row.get("shkd_enddate"))));
         assertThrows(IllegalArgumentException.class, () -> rows.get(0).get("shkd_projectcode"));
+
+        // a project-view run on another thread between this run's initalize and its queries
+        CustomRepListCommonHelper.initalize();
+        Thread other = new Thread(() -> run(false, true, march()));
+        other.start();
+        other.join();
+        List<Row> orders = new ArrayList<>();
+        CustomRepListCommonHelper.queryBillData(null, filterMap, "report", "pm_purorderbill").forEach(orders::add);
+        assertEquals("X1", orders.get(0).get("shkd_contractid"));
 
         List<Row> projectRows = run(false, true, march());
         assertEquals(10, projectRows.size());
