@@ -261,13 +261,13 @@ public class SelectBillPlugin extends BillEditPlugin implements HyperLinkClickLi
         boolean ispartreceivable = true;  //应收单是否开启客户维度管理
         if (!EmptyUtil.isEmpty(recpaytypeObj)) {
             DynamicObject recpaytype = (DynamicObject) recpaytypeObj;
-            String paymenttypeStr = recpaytype.getString("biztype");//业务类型
+            String biztype = recpaytype.getString("biztype");//业务类型
             QFilter typeFilter = new QFilter("finorgtype.type", "=", "1");
             QFilter orgFilter = new QFilter("org.id", "=", org.getPkValue());
             //收款组织为单法人单独核算模式下,业务类型为资金归集
             DynamicObject[] bdFinorginfo = BusinessDataServiceHelper.load("bd_finorginfo",
                     "id", new QFilter[]{typeFilter.and(orgFilter)});
-            if (PayAndRecBizTypeEnum.SETTLCENTER_COLLECT.getValue().equals(paymenttypeStr)
+            if (PayAndRecBizTypeEnum.SETTLCENTER_COLLECT.getValue().equals(biztype)
                     && bdFinorginfo.length > 0) {
                 getView().setVisible(Boolean.TRUE, "inneraccount");
                 getView().setVisible(Boolean.TRUE, "inneraccountname");
@@ -307,8 +307,8 @@ public class SelectBillPlugin extends BillEditPlugin implements HyperLinkClickLi
                 getView().setVisible(Boolean.FALSE, "e_corebillno");
                 getView().setVisible(Boolean.FALSE, "shkd_e_corebillno");
             }
-            ComboEdit recpaytypeCbo = (ComboEdit) getView().getControl("paymenttype");
-            recpaytypeCbo.setComboItems(comboItem);
+            ComboEdit paymenttypeCbo = (ComboEdit) getView().getControl("paymenttype");
+            paymenttypeCbo.setComboItems(comboItem);
             if (EmptyUtil.isEmpty(payment)) {
                 getModel().beginInit();
                 getModel().setValue("paymenttype", paymenttype);
@@ -326,12 +326,12 @@ public class SelectBillPlugin extends BillEditPlugin implements HyperLinkClickLi
         if (EmptyUtil.isNotEmpty(payment) && !StringUtils.equals(payment, "other")) {
             iDataModel.setValue("paymentbasetype", payment);  //[收款单位类型=>付款单位类型]
             iDataModel.setValue("recbasepayer", iDataModel.getValue("recpayer"));
-            Object sourceid = getModel().getValue("recbasepayer");
+            Object recbasepayerDy = getModel().getValue("recbasepayer");
 
-            if (EmptyUtil.isEmpty(sourceid)) {
+            if (EmptyUtil.isEmpty(recbasepayerDy)) {
                 getModel().setValue("recviewpayer", null);
             } else {
-                getModel().setValue("recviewpayer", ((DynamicObject) sourceid).getString("name"));
+                getModel().setValue("recviewpayer", ((DynamicObject) recbasepayerDy).getString("name"));
             }
         } else {
             iDataModel.setValue("recviewpayer", iDataModel.getValue("recpayer"));
@@ -345,8 +345,8 @@ public class SelectBillPlugin extends BillEditPlugin implements HyperLinkClickLi
         Object sourceid = getModel().getValue("sourceid");
         if (sourceid != null && !"".equals(sourceid)) {
             DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingle(sourceid, "cas_claimcenterbill");
-            String recpayerDy = dynamicObject.getString("mergestatus");
-            if (MergeStatusEnum.ALMARGE.getValue().equals(recpayerDy)) {
+            String mergestatus = dynamicObject.getString("mergestatus");
+            if (MergeStatusEnum.ALMARGE.getValue().equals(mergestatus)) {
                 getDataToEntry();
             } else {
                 getView().setVisible(false, "detailentry", "ticketdetail");
@@ -365,17 +365,17 @@ public class SelectBillPlugin extends BillEditPlugin implements HyperLinkClickLi
         DynamicObjectCollection detailentryentity= getModel().getEntryEntity("detailentryentity");
         // Groups merged detail rows by the counterparty name, to tell whether the merge spans more
         // than one counterparty.
-        Map<String, List<DynamicObject>> oppBankNumberMap = detailentryentity.stream().collect(Collectors.groupingBy(c -> c.getString("e_oppunit")));
-        Boolean boolTemp = true;
+        Map<String, List<DynamicObject>> oppUnitMap = detailentryentity.stream().collect(Collectors.groupingBy(c -> c.getString("e_oppunit")));
+        Boolean noTips = true;
         //从合并认领拿到数据判断是否显示提示信息
         if (null!= getView().getFormShowParameter().getCustomParams().get("showTips")){
-            boolTemp= false;
+            noTips= false;
         }
         boolean addnew = getView().getFormShowParameter().getStatus().toString().equals("ADDNEW");
         // A new form built from a merge with several counterparties gets its payer and payee
         // cleared, since no single one applies. This does not happen when values were taken from
         // an audited claim, or when the form was opened with tips.
-        if (addnew && oppBankNumberMap.size()>1 && isRecpayer && boolTemp){
+        if (addnew && oppUnitMap.size()>1 && isRecpayer && noTips){
             getModel().setValue("recbasepayer",null);
             getModel().setValue("recviewpayer",null);
             getModel().setValue("recpayer",null);
@@ -433,8 +433,8 @@ public class SelectBillPlugin extends BillEditPlugin implements HyperLinkClickLi
     @Override
     public void afterBindData(EventObject e) {
         super.afterBindData(e);
-        DynamicObject claim = (DynamicObject) getModel().getDataEntity();
-        Map<String, Object> customParams = (Map<String, Object>) getView().getFormShowParameter().getCustomParams();
+        DynamicObject claim = getModel().getDataEntity();
+        Map<String, Object> customParams = getView().getFormShowParameter().getCustomParams();
         Object showConer = customParams.get("showConer");
         List<IApprovalRecordGroup> workflowlist = WorkflowServiceHelper.getAllApprovalRecord(claim.getPkValue().toString());
         if (CollectionUtils.isEmpty(workflowlist) || CasHelper.isEmpty(showConer)) {
@@ -490,8 +490,8 @@ public class SelectBillPlugin extends BillEditPlugin implements HyperLinkClickLi
             getView().getPageCache().put("tradedetailno",(String)getModel().getValue("tradedetailno"));
         }
         DynamicObjectCollection detailentryentity= getModel().getEntryEntity("detailentryentity");
-        Map<String, List<DynamicObject>> oppBankNumberMap = detailentryentity.stream().collect(Collectors.groupingBy(c -> c.getString("e_oppunit")));
-        if (oppBankNumberMap.size() > 1 ){
+        Map<String, List<DynamicObject>> oppUnitMap = detailentryentity.stream().collect(Collectors.groupingBy(c -> c.getString("e_oppunit")));
+        if (oppUnitMap.size() > 1 ){
             getView().setVisible(Boolean.FALSE, "oppunit");
             getView().setVisible(Boolean.TRUE, "e_oppunit");
         }else {
@@ -589,9 +589,9 @@ public class SelectBillPlugin extends BillEditPlugin implements HyperLinkClickLi
                 DynamicObject recAccount = (DynamicObject)iDataModel.getValue("accountbank");
                 if(recAccount != null) {
                     DynamicObject openOrg = recAccount.getDynamicObject("openorg");
-                    DynamicObject settleorg = BusinessDataServiceHelper.loadSingle(openOrg.getPkValue(), openOrg.getDynamicObjectType().getName(), "fisaccounting");
-                    if(!EmptyUtil.isEmpty(settleorg)) {
-                        if (settleorg.getBoolean("fisaccounting")) {
+                    DynamicObject openOrgObj = BusinessDataServiceHelper.loadSingle(openOrg.getPkValue(), openOrg.getDynamicObjectType().getName(), "fisaccounting");
+                    if(!EmptyUtil.isEmpty(openOrgObj)) {
+                        if (openOrgObj.getBoolean("fisaccounting")) {
                             settOrg = openOrg;
                         }
                     }
@@ -649,16 +649,16 @@ public class SelectBillPlugin extends BillEditPlugin implements HyperLinkClickLi
         String propertyName = iDataEntityProperty.getName();
         if (StringUtils.equals(propertyName, "recpaytype")) { //[收款类型, 收款单位类型]
             Object newValueObj = e.getChangeSet()[0].getNewValue();
-            Object recbasepayerDy = e.getChangeSet()[0].getOldValue();
-            DynamicObject paytype = (DynamicObject) newValueObj;
-            DynamicObject claimControl = (DynamicObject) recbasepayerDy;
-            if(paytype != null) {
-                String corebillno = paytype.getString("biztype");//业务类型
-                DynamicObject settleorg = (DynamicObject) getModel().getValue("org"); //收款组织
-                QFilter billNoFilter = new QFilter("finorgtype.type", "=", "1"); //单法人独立核算
-                QFilter orgFilter = new QFilter("org.id", "=", settleorg.getPkValue());
-                DynamicObject[] bdFinorginfo = BusinessDataServiceHelper.load("bd_finorginfo", "id", new QFilter[]{billNoFilter.and(orgFilter)});
-                if (PayAndRecBizTypeEnum.SETTLCENTER_COLLECT.getValue().equals(corebillno)
+            Object oldValueObj = e.getChangeSet()[0].getOldValue();
+            DynamicObject recpaytype = (DynamicObject) newValueObj;
+            DynamicObject oldRecpaytype = (DynamicObject) oldValueObj;
+            if(recpaytype != null) {
+                String biztype = recpaytype.getString("biztype");//业务类型
+                DynamicObject org = (DynamicObject) getModel().getValue("org"); //收款组织
+                QFilter typeFilter = new QFilter("finorgtype.type", "=", "1"); //单法人独立核算
+                QFilter orgFilter = new QFilter("org.id", "=", org.getPkValue());
+                DynamicObject[] bdFinorginfo = BusinessDataServiceHelper.load("bd_finorginfo", "id", new QFilter[]{typeFilter.and(orgFilter)});
+                if (PayAndRecBizTypeEnum.SETTLCENTER_COLLECT.getValue().equals(biztype)
                         && bdFinorginfo.length > 0) { //资金归集跟组织
                     getView().setVisible(Boolean.TRUE, "inneraccount");
                     getView().setVisible(Boolean.TRUE, "inneraccountname");
@@ -674,8 +674,8 @@ public class SelectBillPlugin extends BillEditPlugin implements HyperLinkClickLi
             }
             // Switching between two receipt types with the same customer-dimension flag changes
             // nothing else, so the method returns before rebuilding lists and clearing rows.
-            if (paytype != null && claimControl != null) {
-                if (paytype.getBoolean("ispartreceivable") == claimControl.getBoolean("ispartreceivable")) {
+            if (recpaytype != null && oldRecpaytype != null) {
+                if (recpaytype.getBoolean("ispartreceivable") == oldRecpaytype.getBoolean("ispartreceivable")) {
                     return;
                 }
             }
@@ -686,13 +686,12 @@ public class SelectBillPlugin extends BillEditPlugin implements HyperLinkClickLi
             String paymenttype = "";
             if (!EmptyUtil.isEmpty(newValueObj)) {
                 boolean ispartreceivable = true;
-                DynamicObject currency = (DynamicObject) newValueObj;
-                if (!currency.getBoolean("ispartreceivable")) {
+                if (!recpaytype.getBoolean("ispartreceivable")) {
                     ispartreceivable = false;
                     comboItem.add(new ComboItem(new LocaleString(ClaimPaymentTypeEnum.ORG.getName()), ClaimPaymentTypeEnum.ORG.getValue()));
                     comboItem.add(new ComboItem(new LocaleString(ClaimPaymentTypeEnum.OTHER.getName()), ClaimPaymentTypeEnum.OTHER.getValue()));
-                    ComboEdit recpaytypeCbo = (ComboEdit) getView().getControl("paymenttype");
-                    recpaytypeCbo.setComboItems(comboItem);
+                    ComboEdit paymenttypeCbo = (ComboEdit) getView().getControl("paymenttype");
+                    paymenttypeCbo.setComboItems(comboItem);
                     getView().setVisible(false,
                             "e_settleorg", "e_corebillentryseq", "e_itemname", "e_material", "e_discountamt", "e_saleman");//切换为非客户维度时隐藏并清空相关字段
                     if(!EmptyUtil.isEmpty(getModel().getEntryEntity("entryentity"))){
@@ -714,8 +713,8 @@ public class SelectBillPlugin extends BillEditPlugin implements HyperLinkClickLi
                 } else {
                     getView().setVisible(true, "e_settleorg", "e_corebillentryseq", "e_itemname", "e_material", "e_discountamt", "e_saleman"); //切换为客户维度时显示相关字段
                     paymenttype = ClaimPaymentTypeEnum.CUSTOMER.getValue();
-                    ComboEdit recpaytypeCbo = (ComboEdit) getView().getControl("paymenttype");
-                    recpaytypeCbo.setComboItems(comboItem);
+                    ComboEdit paymenttypeCbo = (ComboEdit) getView().getControl("paymenttype");
+                    paymenttypeCbo.setComboItems(comboItem);
                     getView().setVisible(Boolean.TRUE, "e_corebillno");
                     getView().setVisible(Boolean.TRUE, "shkd_e_corebillno");
                     getView().setVisible(Boolean.FALSE, "e_corebillnoinput");
@@ -792,9 +791,9 @@ public class SelectBillPlugin extends BillEditPlugin implements HyperLinkClickLi
                 || StringUtils.equals(propertyName, "e_fee")
                 || StringUtils.equals(propertyName, "e_actamt")) {
             DynamicObjectCollection entryDyColl = getModel().getEntryEntity("entryentity");
-            String newValue = (String) getModel().getValue("claimtype");
-            boolean changeFinArBill = StringUtils.equals(newValue, ClaimTypeEnum.CHANGE.getValue());
-            if (changeFinArBill) {
+            String claimtype = (String) getModel().getValue("claimtype");
+            boolean isChangeClaim = StringUtils.equals(claimtype, ClaimTypeEnum.CHANGE.getValue());
+            if (isChangeClaim) {
                 if (StringUtils.equals(propertyName, "e_receivableamt")) {
                     String claimNo = (String) getModel().getValue("claimno");
                     QFilter claimNoQ = new QFilter("billno", "=", claimNo);
@@ -804,15 +803,15 @@ public class SelectBillPlugin extends BillEditPlugin implements HyperLinkClickLi
                         DynamicObject[] sourceclaims = BusinessDataServiceHelper.load("cas_claimbill",
                                 "entryentity.e_receivableamt,entryentity.e_fee", new QFilter[]{new QFilter("id", "=", sourceclaimid)});
                         if (EmptyUtil.isNoEmpty(sourceclaims)) {
-                            DynamicObject currency = sourceclaims[0];
-                            DynamicObjectCollection entrys = currency.getDynamicObjectCollection("entryentity");
+                            DynamicObject sourceclaim = sourceclaims[0];
+                            DynamicObjectCollection entrys = sourceclaim.getDynamicObjectCollection("entryentity");
                             // The receivable total is summed from the current form's rows, while
                             // the fee total is summed from the source claim's rows.
                             BigDecimal oldsumrec = entryDyColl.stream().map(dy -> dy.getBigDecimal("e_receivableamt"))
                                     .reduce(BigDecimal::add).orElse(BigDecimal.ZERO);
                             BigDecimal oldsumfee = entrys.stream().map(dy -> dy.getBigDecimal("e_fee"))
                                     .reduce(BigDecimal::add).orElse(BigDecimal.ZERO);
-                            BigDecimal totolfee = BigDecimal.ZERO;
+                            BigDecimal totalfee = BigDecimal.ZERO;
                             int amtprecision = ((DynamicObject) getModel().getValue("currency")).getInt("amtprecision");
                             // When either total is zero the spread is skipped, which also keeps
                             // the division away from a zero divisor.
@@ -828,9 +827,9 @@ public class SelectBillPlugin extends BillEditPlugin implements HyperLinkClickLi
                                     // 6.67 to the last.
                                     BigDecimal tempfee = entryDyColl.get(i).getBigDecimal("e_receivableamt").multiply(oldsumfee).divide(oldsumrec, amtprecision, RoundingMode.DOWN);
                                     if (i == entryDyColl.size() - 1) {
-                                        tempfee = oldsumfee.subtract(totolfee);
+                                        tempfee = oldsumfee.subtract(totalfee);
                                     } else {
-                                        totolfee = totolfee.add(tempfee);
+                                        totalfee = totalfee.add(tempfee);
                                     }
                                     // The fee is written inside beginInit/endInit so that it does
                                     // not fire propertyChanged on e_fee again and start the
@@ -860,18 +859,18 @@ public class SelectBillPlugin extends BillEditPlugin implements HyperLinkClickLi
             getModel().setValue("conbillrownum", null, entryInd);
             getModel().setValue("conbillid", null, entryInd);
             getModel().setValue("conbillentryid", null, entryInd);
-            Object recbasepayerDy = getModel().getValue("e_corebilltype", entryInd);
-            if ("ar_finarbill".equals(recbasepayerDy)) {
+            Object coreBillType = getModel().getValue("e_corebilltype", entryInd);
+            if ("ar_finarbill".equals(coreBillType)) {
                 // Only the first claim control record and its first entry are read, to supply the
                 // default claim dimension and the pre-occupation control for AR finance bills.
                 DynamicObject[] claimControls = BusinessDataServiceHelper.load("cas_claimcontrol", "id,entry.claimdimension,entry.claimcomtrol", new QFilter[0]);
                 if (CasHelper.isNotEmpty(claimControls) && claimControls.length > 0) {
                     DynamicObject claimControl = claimControls[0];
-                    DynamicObject entry =(DynamicObject) claimControl.getDynamicObjectCollection("entry").get(0);
-                    String paymenttype = entry.getString("claimdimension");//认领维度
+                    DynamicObject entry = claimControl.getDynamicObjectCollection("entry").get(0);
+                    String claimDimension = entry.getString("claimdimension");//认领维度
                     Boolean comTrolBool = entry.getBoolean("claimcomtrol");//认领预占控制
 
-                    getModel().setValue("claimdimension",paymenttype,entryInd);
+                    getModel().setValue("claimdimension",claimDimension,entryInd);
                     getModel().setValue("claimcomtrol",comTrolBool,entryInd);
                 }
             }else{
@@ -932,8 +931,7 @@ public class SelectBillPlugin extends BillEditPlugin implements HyperLinkClickLi
                 DynamicObject currency = (DynamicObject) getModel().getValue("currency");
                 List<QFilter> coreBillFilters = getCoreBillFilter(coreBillType, settleorg, currency);
                 coreBillFilters.add(billNoFilter);
-                String property = "id";
-                DynamicObject[] coreBillColl = BusinessDataServiceHelper.load(coreBillType, property, (QFilter[]) coreBillFilters.toArray(new QFilter[]{}));
+                DynamicObject[] coreBillColl = BusinessDataServiceHelper.load(coreBillType, "id", coreBillFilters.toArray(new QFilter[]{}));
                 if (!EmptyUtil.isNoEmpty(coreBillColl)) {
                     getModel().beginInit();
                     getModel().setValue("e_corebillno", null, entryInd);
@@ -992,37 +990,33 @@ public class SelectBillPlugin extends BillEditPlugin implements HyperLinkClickLi
                 getModel().setValue("recbasetype", newValue);
             }
         } else if (StringUtils.equals(propertyName, "paytype")){
-            DynamicObject newValueObj1 =(DynamicObject) e.getChangeSet()[0].getNewValue();
-            DynamicObject oldValue = (DynamicObject)e.getChangeSet()[0].getOldValue();
-            if(null !=newValueObj1 && null !=oldValue ){
+            DynamicObject newPaytype =(DynamicObject) e.getChangeSet()[0].getNewValue();
+            DynamicObject oldPaytype = (DynamicObject)e.getChangeSet()[0].getOldValue();
+            if(null !=newPaytype && null !=oldPaytype ){
                 // The pay entries are deleted whenever the pay type's partial-payment flag flips
                 // in either direction.
-                if(newValueObj1.getBoolean("ispartpayment") && !oldValue.getBoolean("ispartpayment")){
+                if(newPaytype.getBoolean("ispartpayment") && !oldPaytype.getBoolean("ispartpayment")){
                     getModel().deleteEntryData("payentity");
                 }
-                if(!newValueObj1.getBoolean("ispartpayment") && oldValue.getBoolean("ispartpayment")){
+                if(!newPaytype.getBoolean("ispartpayment") && oldPaytype.getBoolean("ispartpayment")){
                     getModel().deleteEntryData("payentity");
                 }
             }
             setEntryAmountCaption();
             DynamicObject paytype = (DynamicObject) this.getModel().getValue("paytype");
-            ComboEdit paytypeCom = (ComboEdit) this.getView().getControl("payeetype");
+            ComboEdit payeetypeCom = (ComboEdit) this.getView().getControl("payeetype");
 
-            ArrayList comboItem = new ArrayList();
+            List<ComboItem> comboItem = new ArrayList<>();
             if (null != paytype && paytype.getBoolean("ispartpayment")) {
                 comboItem.add(new ComboItem(new LocaleString(AsstActTypeEnum.SUPPLIER.getName()), AsstActTypeEnum.SUPPLIER.getValue()));
                 comboItem.add(new ComboItem(new LocaleString(AsstActTypeEnum.CUSTOMER.getName()), AsstActTypeEnum.CUSTOMER.getValue()));
                 comboItem.add(new ComboItem(new LocaleString(AsstActTypeEnum.EMPLOYEE.getName()), AsstActTypeEnum.EMPLOYEE.getValue()));
             } else {
-                AsstActTypeEnum[] asstActTypes = AsstActTypeEnum.values();
-                int typeCount = asstActTypes.length;
-
-                for (int index = 0; index < typeCount; ++index) {
-                    AsstActTypeEnum asstAct = asstActTypes[index];
+                for (AsstActTypeEnum asstAct : AsstActTypeEnum.values()) {
                     comboItem.add(new ComboItem(new LocaleString(asstAct.getName()), asstAct.getValue()));
                 }
             }
-            paytypeCom.setComboItems(comboItem);
+            payeetypeCom.setComboItems(comboItem);
         } else if (StringUtils.equals(propertyName, "e_payactamt") || StringUtils.equals(propertyName, "e_payableamt") || StringUtils.equals(propertyName, "e_paydiscountamt")) {
             this.calculatePayAmt();
         }
@@ -1053,14 +1047,11 @@ public class SelectBillPlugin extends BillEditPlugin implements HyperLinkClickLi
         this.addClickListeners("shkd_e_corebillno", "e_corebillno", "e_corebillnoinput", "tradedetailno");
         initF7();
         setFinAccF7Filter();
-        Control entryentity1 = this.getView().getControl("detailentryentity");
-        Control entryentity2 = this.getView().getControl("ticketentryentity");
-        EntryGrid entry1 = (EntryGrid) entryentity1;
-        EntryGrid entry2 = (EntryGrid) entryentity2;
+        EntryGrid entry1 = (EntryGrid) this.getView().getControl("detailentryentity");
+        EntryGrid entry2 = (EntryGrid) this.getView().getControl("ticketentryentity");
         entry1.addHyperClickListener(this);
         entry2.addHyperClickListener(this);
-        Control entryentity = this.getView().getControl("entryentity");
-        EntryGrid entry = (EntryGrid) entryentity;
+        EntryGrid entry = (EntryGrid) this.getView().getControl("entryentity");
         entry.addHyperClickListener(this);
         entry.addDataBindListener(this);
         ((EntryGrid) this.getView().getControl("payentity")).addDataBindListener(this);
@@ -1106,8 +1097,8 @@ public class SelectBillPlugin extends BillEditPlugin implements HyperLinkClickLi
     private void fillRecPayType() {
         String businessType = (String) getModel().getValue("businesstype");
         if ("recticket".equals(businessType)) {
-            BasedataEdit orgF7 = (BasedataEdit) getControl("recpaytype");
-            orgF7.addBeforeF7SelectListener(
+            BasedataEdit recpaytypeF7 = (BasedataEdit) getControl("recpaytype");
+            recpaytypeF7.addBeforeF7SelectListener(
                     beforeF7SelectEvent -> {
                         ListShowParameter showParameter = (ListShowParameter) beforeF7SelectEvent.getFormShowParameter();
                         QFilter qFilter = new QFilter("biztype", "!=", PayAndRecBizTypeEnum.SETTLCENTER_COLLECT.getValue());
@@ -1134,9 +1125,9 @@ public class SelectBillPlugin extends BillEditPlugin implements HyperLinkClickLi
             if (currency != null) {
                 innerAccQFilter.and(new QFilter("currency.fbasedataid.id","in", currency.getPkValue()));
             }
-            DynamicObject orgId = (DynamicObject)this.getModel().getValue("org");//组织
-            if (orgId != null) {
-                innerAccQFilter.and(new QFilter("bank.org.id","=",orgId.getPkValue()));
+            DynamicObject org = (DynamicObject)this.getModel().getValue("org");//组织
+            if (org != null) {
+                innerAccQFilter.and(new QFilter("bank.org.id","=",org.getPkValue()));
             }
             ListShowParameter showPara = (ListShowParameter) beforeF7SelectEvent.getFormShowParameter();
             if (CasHelper.isNotEmpty(showPara)) {
@@ -1189,7 +1180,7 @@ public class SelectBillPlugin extends BillEditPlugin implements HyperLinkClickLi
         int currrow = getModel().getEntryCurrentRowIndex("entryentity");
         String corebilltype = (String) getModel().getValue("e_corebilltype", currrow);
         // 付款人用于过滤核心单据
-        DynamicObject recbasepayer = (DynamicObject) getModel().getDataEntity().getDynamicObject("recbasepayer");
+        DynamicObject recbasepayer = getModel().getDataEntity().getDynamicObject("recbasepayer");
         if(recbasepayer == null) {
             getView().showTipNotification("请先选择付款人");
             return;
@@ -1213,33 +1204,33 @@ public class SelectBillPlugin extends BillEditPlugin implements HyperLinkClickLi
                         new Object[0]));
             } else {
                 Boolean claimComtrol = (Boolean) getModel().getValue("claimcomtrol", currrow);
-                String claimDimenSion = (String) getModel().getValue("claimdimension", currrow);
+                String claimDimension = (String) getModel().getValue("claimdimension", currrow);
                 // When claim pre-occupation control is on, the AR init settlement model must match
                 // the claim dimension. Plan layout requires model "1" and detail layout requires
-                // model "2". A mismatch, or no AR init record, sets dsBool and blocks the picker;
-                // otherwise the picker opens on the dimension's layout.
-                if(claimComtrol && CasHelper.isNotEmpty(claimDimenSion)) {
+                // model "2". A mismatch, or no AR init record, sets isMismatch and blocks the
+                // picker; otherwise the picker opens on the dimension's layout.
+                if(claimComtrol && CasHelper.isNotEmpty(claimDimension)) {
                     QFilter qFilter = new QFilter("org.id", "=", settleorg.getPkValue());
                     DynamicObject[] arInit = BusinessDataServiceHelper.load("ar_init", "id,org,settlemodel", new QFilter[]{qFilter});
-                    Boolean dsBool = false;
+                    Boolean isMismatch = false;
                     if(CasHelper.isNotEmpty(arInit) && arInit.length > 0) {
                         String settleModel = arInit[0].getString("settlemodel");
-                        if("ar_finarbill_planlayout".equals(claimDimenSion) && !"1".equals(settleModel)) {
-                            dsBool = true;
-                        } else if ("ar_finarbill_detaillayout".equals(claimDimenSion) && !"2".equals(settleModel)) {
-                            dsBool = true;
+                        if("ar_finarbill_planlayout".equals(claimDimension) && !"1".equals(settleModel)) {
+                            isMismatch = true;
+                        } else if ("ar_finarbill_detaillayout".equals(claimDimension) && !"2".equals(settleModel)) {
+                            isMismatch = true;
                         }
                     } else {
-                        dsBool = true;
+                        isMismatch = true;
                     }
-                    if(dsBool) {
+                    if(isMismatch) {
                         getView().showTipNotification(ResManager.loadKDString("认领维度与应收结算模型不一致，请修改认领维度或关闭认领预占控制。",
                                 "ClaimHandleEditPlugin_19",
                                 "fi-cas-formplugin",
                                 new Object[0]));
                         return;
                     } else {
-                        corebilltype = claimDimenSion;
+                        corebilltype = claimDimension;
                     }
                 }
                 ListShowParameter lsp = (ListShowParameter) ShowFormHelper.createShowListForm(corebilltype, true, 2);
@@ -1266,7 +1257,7 @@ public class SelectBillPlugin extends BillEditPlugin implements HyperLinkClickLi
                     }
                     Object payeebanknumObj = getModel().getValue("oppbanknumber");
                     if(EmptyUtil.isNoEmpty(payeebanknumObj)){
-                        lfp.getQFilters().add(new QFilter("payeebanknum", "=",  (String) payeebanknumObj));
+                        lfp.getQFilters().add(new QFilter("payeebanknum", "=", payeebanknumObj));
                     }else{
                         lfp.getQFilters().add(new QFilter("payeebanknum", "=", null));
                     }
@@ -1381,7 +1372,7 @@ public class SelectBillPlugin extends BillEditPlugin implements HyperLinkClickLi
                     return;
                 }
                 Boolean claimComtrol = (Boolean) getModel().getValue("claimcomtrol", currentRowIndex);
-                String claimDimenSion = (String) getModel().getValue("claimdimension", currentRowIndex);
+                String claimDimension = (String) getModel().getValue("claimdimension", currentRowIndex);
                 //返回参数为ListSelectedRowCollection类型，获取选中的核心单据编码
                 ListSelectedRowCollection coreBillCollection = (ListSelectedRowCollection) returnData;
 
@@ -1421,7 +1412,7 @@ public class SelectBillPlugin extends BillEditPlugin implements HyperLinkClickLi
                     model.setValue("e_corebillid", listSelectedRow.getPrimaryKeyValue(), currentRowIndex + i);
                     model.setValue("claimcomtrol", claimComtrol, currentRowIndex + i);
                     //认领维度
-                    model.setValue("claimdimension", claimDimenSion, currentRowIndex + i);
+                    model.setValue("claimdimension", claimDimension, currentRowIndex + i);
 
                     String entryEntityKey = listSelectedRow.getEntryEntityKey();
                     Object entryPKValue = listSelectedRow.getEntryPrimaryKeyValue();
@@ -1518,17 +1509,17 @@ public class SelectBillPlugin extends BillEditPlugin implements HyperLinkClickLi
             // once a row with data is found, no row above it is ever deleted.
             for (int i = entryentity.size() -1; i >=0; i--) {
                 for (String claimbillField : claimbillFields) {
-                    Object filedValue = entryentity.get(i).get(claimbillField);
+                    Object fieldValue = entryentity.get(i).get(claimbillField);
 
-                    if (filedValue == null
-                            || "".equals(filedValue)
-                            || "0".equals(String.valueOf(filedValue))
-                            || "0.00".equals(String.valueOf(filedValue))
+                    if (fieldValue == null
+                            || "".equals(fieldValue)
+                            || "0".equals(String.valueOf(fieldValue))
+                            || "0.00".equals(String.valueOf(fieldValue))
                             || "e_settleorg".equals(claimbillField)) {
                         continue;
                     } else {
-                        if (filedValue instanceof BigDecimal) {
-                            if (BigDecimal.ZERO.compareTo((BigDecimal) filedValue) != 0) {
+                        if (fieldValue instanceof BigDecimal) {
+                            if (BigDecimal.ZERO.compareTo((BigDecimal) fieldValue) != 0) {
                                 flag = false;
                                 break;
                             }
@@ -1567,14 +1558,14 @@ public class SelectBillPlugin extends BillEditPlugin implements HyperLinkClickLi
                     // Keys such as field.number, field.name or field.other are resolved to the
                     // property of field itself.
                     if (key.contains(".number")) {
-                        String enity = key.replace(".number", "");
-                        property = getModel().getProperty(enity);
+                        String fieldName = key.replace(".number", "");
+                        property = getModel().getProperty(fieldName);
                     }else if(key.contains(".name")){
-                        String enity = key.replace(".name", "");
-                        property = getModel().getProperty(enity);
+                        String fieldName = key.replace(".name", "");
+                        property = getModel().getProperty(fieldName);
                     }else if(key.contains(".")){
-                        String enity = key.substring(0, key.indexOf("."));
-                        property = getModel().getProperty(enity);
+                        String fieldName = key.substring(0, key.indexOf("."));
+                        property = getModel().getProperty(fieldName);
                     }else{
                         property = getModel().getProperty(key);
                     }
@@ -1591,28 +1582,27 @@ public class SelectBillPlugin extends BillEditPlugin implements HyperLinkClickLi
                         // note goes into the error list.
                         if(text.getMaxLenth()>0&&value!=null&&value.length()>text.getMaxLenth()) {
                             value = value.substring(0, text.getMaxLenth());
-                            String name=String.format(ResManager.loadKDString("第 %1$s 行: %2$s 字段数据超出最大限制, 已截取有效部分!", "ClaimHandleEditPlugin_10", "fi-cas-formplugin", new Object[0]), row.get("excelrow"),
+                            String errorText=String.format(ResManager.loadKDString("第 %1$s 行: %2$s 字段数据超出最大限制, 已截取有效部分!", "ClaimHandleEditPlugin_10", "fi-cas-formplugin", new Object[0]), row.get("excelrow"),
                                     property.getDisplayName().getLocaleValue());
                             //记录非法字段，以便用户更改
-                            errorInfo.append(name);
+                            errorInfo.append(errorText);
                         }
                     }
                     if (property instanceof AmountProp || property instanceof DecimalProp) {// 数值型
                         try {
-                            BigDecimal amount = BigDecimal.ZERO;
-                            amount = new BigDecimal(value);
+                            BigDecimal amount = new BigDecimal(value);
                             getModel().setValue(key, amount, rowIndex);
                             if ("e_receivableamt".equals(key)){
                                 BigDecimal receivableamt = new BigDecimal(row.get("e_receivableamt"));
-                                String number = row.get("e_discountamt");
-                                String enable = row.get("e_fee");
+                                String discountamtValue = row.get("e_discountamt");
+                                String feeValue = row.get("e_fee");
                                 BigDecimal discountamt = BigDecimal.ZERO;
                                 BigDecimal fee =BigDecimal.ZERO;
-                                if(number !=null && !"".equals(number)){
-                                    discountamt = new BigDecimal(number);
+                                if(discountamtValue !=null && !"".equals(discountamtValue)){
+                                    discountamt = new BigDecimal(discountamtValue);
                                 }
-                                if(enable !=null && !"".equals(enable)){
-                                    fee = new BigDecimal(enable);
+                                if(feeValue !=null && !"".equals(feeValue)){
+                                    fee = new BigDecimal(feeValue);
                                 }
                                 // The actual amount is set to receivable minus discount minus fee
                                 // from the same Excel row, because calculateRecAmt does not run
@@ -1626,16 +1616,16 @@ public class SelectBillPlugin extends BillEditPlugin implements HyperLinkClickLi
                             // recorded. The loop then falls to the break below, so the rest of
                             // that row's fields are not processed.
                             getModel().deleteEntryRow("entryentity", rowIndex);
-                            String number = String.format(ResManager.loadKDString("第 %1$s 行: %2$s 字段, 输入数据格式有误! \n", "ClaimHandleEditPlugin_6", "fi-cas-formplugin", new Object[0]), row.get("excelrow"),
+                            String errorText = String.format(ResManager.loadKDString("第 %1$s 行: %2$s 字段, 输入数据格式有误! \n", "ClaimHandleEditPlugin_6", "fi-cas-formplugin", new Object[0]), row.get("excelrow"),
                                     property.getDisplayName().getLocaleValue());
                             //记录非法字段，以便用户更改
-                            errorInfo.append(number);
+                            errorInfo.append(errorText);
                         }
                     } else if (property instanceof BasedataProp) {// 基础资料
                         if (row.get(key) == null) {
                             continue;
                         }
-                        String enity = null;
+                        String entity = null;
                         String name = "name";
                         String number = "number";
                         String enable = "enable";
@@ -1643,29 +1633,29 @@ public class SelectBillPlugin extends BillEditPlugin implements HyperLinkClickLi
                         switch (key) {
                             case "e_settleorg.name":
                             case "e_settleorg.number":
-                                enity = "bos_org";
+                                entity = "bos_org";
                                 break;
                             case "e_itemname.name":
                             case "e_itemname.number":
-                                enity = "bos_assistantdata_detail";
+                                entity = "bos_assistantdata_detail";
                                 break;
                             case "e_material.name":
                             case "e_material.number":
-                                enity = "bd_material";
+                                entity = "bd_material";
                                 break;
                             case "e_project.name":
                             case "e_project.number":
-                                enity = "bd_project";
+                                entity = "bd_project";
                                 break;
                             case "e_fundflowitem.name":
                             case "e_fundflowitem.number":
-                                enity = "cas_fundflowitem";
+                                entity = "cas_fundflowitem";
                                 break;
                             case "e_saleman.name":
                             case "e_saleman.number":
                             case "e_saleman.operatornumber":
                             case "e_saleman.operatorname":
-                                enity = "bd_operator";
+                                entity = "bd_operator";
                                 name = "operatorname";
                                 number = "operatornumber";
                                 // Business operators keep their state in "invalid", where false
@@ -1679,82 +1669,82 @@ public class SelectBillPlugin extends BillEditPlugin implements HyperLinkClickLi
                         if (this.CustomSetBaseData(key, rowIndex)) {
                             continue;
                         }
-                        DynamicObject payeeNameDyms = null;
-                        if (enity == null) {
+                        DynamicObject basedata = null;
+                        if (entity == null) {
                             // Accounting dimension properties are skipped here.
                             if (property instanceof ItemClassProp) {//核算维度不走这个逻辑
                                 continue;
                             }
-                            enity = ((BasedataProp) property).getBaseEntityId();
+                            entity = ((BasedataProp) property).getBaseEntityId();
                             if(key.contains(".")){
                                 int dotIndex = key.indexOf(".");
-                                String fileName = key.substring(dotIndex + 1);
+                                String fieldName = key.substring(dotIndex + 1);
                                 // The lookup is by the key's suffix field, and only enabled
                                 // records are accepted.
-                                payeeNameDyms = BusinessDataServiceHelper.loadSingle(enity, "id," + number + ',' + name,
-                                        new QFilter[] { new QFilter(fileName, "=", value),new QFilter(enable,"=",flag)});
+                                basedata = BusinessDataServiceHelper.loadSingle(entity, "id," + number + ',' + name,
+                                        new QFilter[] { new QFilter(fieldName, "=", value),new QFilter(enable,"=",flag)});
                             }
-                            if (payeeNameDyms != null) {
+                            if (basedata != null) {
                                 if (key.contains(".")) {
-                                    String fileName = key.substring(0, key.indexOf("."));
-                                    this.getModel().setValue(fileName, payeeNameDyms.getPkValue(), rowIndex);
+                                    String fieldName = key.substring(0, key.indexOf("."));
+                                    this.getModel().setValue(fieldName, basedata.getPkValue(), rowIndex);
                                 }
                                 continue;
                             }
                         } else {
                             if(key.contains(".number") || key.contains(".operatornumber")){
-                                payeeNameDyms = BusinessDataServiceHelper.loadSingle(enity, "id," + number + ',' + name,
+                                basedata = BusinessDataServiceHelper.loadSingle(entity, "id," + number + ',' + name,
                                         new QFilter[] { new QFilter(number, "=", value),new QFilter(enable,"=",flag)});
                             }else{
-                                payeeNameDyms = BusinessDataServiceHelper.loadSingle(enity, "id," + number + ',' + name,
+                                basedata = BusinessDataServiceHelper.loadSingle(entity, "id," + number + ',' + name,
                                         new QFilter[] { new QFilter(name, "=", value),new QFilter(enable,"=",flag)});
                             }
-                            if (payeeNameDyms != null) {
+                            if (basedata != null) {
                                 if(key.contains(".number") || key.contains(".operatornumber")){
-                                    String  fileName = key.contains(".number") ? key.replace(".number", "") : key.replace(".operatornumber", "");
-                                    this.getModel().setValue(fileName, payeeNameDyms.getPkValue(), rowIndex);
+                                    String  fieldName = key.contains(".number") ? key.replace(".number", "") : key.replace(".operatornumber", "");
+                                    this.getModel().setValue(fieldName, basedata.getPkValue(), rowIndex);
                                 } else {
-                                    String  fileName = key.contains(".name") ? key.replace(".name", "") : key.replace(".operatorname", "");
-                                    this.getModel().setValue(fileName, payeeNameDyms.getPkValue(), rowIndex);
+                                    String  fieldName = key.contains(".name") ? key.replace(".name", "") : key.replace(".operatorname", "");
+                                    this.getModel().setValue(fieldName, basedata.getPkValue(), rowIndex);
                                 }
                                 continue;
                             }
                         }
-                        String number1 = String.format(ResManager.loadKDString("第 %1$s 行: %2$s 字段,未找到对应的数据,请检查。\n", "ClaimHandleEditPlugin_16", "fi-cas-formplugin", new Object[0]), row.get("excelrow"), key);
-                        errorInfo.append(number1);
+                        String errorText = String.format(ResManager.loadKDString("第 %1$s 行: %2$s 字段,未找到对应的数据,请检查。\n", "ClaimHandleEditPlugin_16", "fi-cas-formplugin", new Object[0]), row.get("excelrow"), key);
+                        errorInfo.append(errorText);
                         getModel().deleteEntryRow("entryentity", rowIndex);
                     } else if (property instanceof ItemClassTypeProp) {// 核算维度
                         // 核算维度字段不直接赋值
                         continue;
                     } else if ("e_corebillno".equals(key) || "shkd_e_corebillno".equals(key)) {
-                        String enity = row.get("e_corebilltype");//核心单据类型
-                        if (enity != null && !"".equals(enity)) {
+                        String entity = row.get("e_corebilltype");//核心单据类型
+                        if (entity != null && !"".equals(entity)) {
                             // The Excel file carries the display name of the core bill type, and
                             // it is mapped here to an entity id. Any name not in this list is used
                             // unchanged as the entity id.
-                            switch (enity) {
+                            switch (entity) {
                                 case "财务应收单":
-                                    enity = "ar_finarbill";   //财务应收单
+                                    entity = "ar_finarbill";   //财务应收单
                                     break;
                                 case "销售订单":
-                                    enity = "sm_salorder";   //销售订单
+                                    entity = "sm_salorder";   //销售订单
                                     break;
                                 case "销售合同":
-                                    enity = "conm_salcontract";   //销售合同
+                                    entity = "conm_salcontract";   //销售合同
                                     break;
                                 case "付款单":
-                                    enity = "cas_paybill";   //付款单
+                                    entity = "cas_paybill";   //付款单
                                     break;
                                 case "总账报账单":
-                                    enity = "fr_glreim_bill";   //总账报账单
+                                    entity = "fr_glreim_bill";   //总账报账单
                                     break;
                                 case "总账收款单":
-                                    enity = "fr_glreim_recbill";   //总账收款单
+                                    entity = "fr_glreim_recbill";   //总账收款单
                                     break;
                                 default:
                                     break;
                             }
-                            DynamicObject corebill = BusinessDataServiceHelper.loadSingle(enity, "id", new QFilter[] { new QFilter("billno", "=", value) });
+                            DynamicObject corebill = BusinessDataServiceHelper.loadSingle(entity, "id", new QFilter[] { new QFilter("billno", "=", value) });
                             if (corebill != null) {
                                 getModel().setValue("e_corebillid", corebill.getPkValue(), rowIndex);
                                 getModel().setValue(key, value, rowIndex);
@@ -1762,14 +1752,14 @@ public class SelectBillPlugin extends BillEditPlugin implements HyperLinkClickLi
                                 continue;
                             } else {
                                 //记录非法字段，以便用户更改
-                                String name=String.format(ResManager.loadKDString("第 %1$s 行: 不存在核心单据类型为 %2$s, 核心单据编号为 %3$s 的数据,请检查。\n", "ClaimHandleEditPlugin_18", "fi-cas-formplugin", new Object[0]),
+                                String errorText=String.format(ResManager.loadKDString("第 %1$s 行: 不存在核心单据类型为 %2$s, 核心单据编号为 %3$s 的数据,请检查。\n", "ClaimHandleEditPlugin_18", "fi-cas-formplugin", new Object[0]),
                                 row.get("excelrow"), row.get("e_corebilltype"), value);
-                                errorInfo.append(name);
+                                errorInfo.append(errorText);
                                 getModel().deleteEntryRow("entryentity", rowIndex);
                             }
                         } else {
-                            String number1 = String.format(ResManager.loadKDString("第 %1$s 行:若需要导入核心单据编号,请先填写核心单据类型\n", "ClaimHandleEditPlugin_17", "fi-cas-formplugin", new Object[0]), row.get("excelrow"));
-                            errorInfo.append(number1);
+                            String errorText = String.format(ResManager.loadKDString("第 %1$s 行:若需要导入核心单据编号,请先填写核心单据类型\n", "ClaimHandleEditPlugin_17", "fi-cas-formplugin", new Object[0]), row.get("excelrow"));
+                            errorInfo.append(errorText);
                             getModel().deleteEntryRow("entryentity", rowIndex);
                         }
                     }else {
@@ -1882,29 +1872,26 @@ public class SelectBillPlugin extends BillEditPlugin implements HyperLinkClickLi
     private void getDataToEntry(){
         this.getView().setVisible(false, "tradedetailno","accountbank","bank","tradetime","oppbanknumber","oppbank","detailid","datasource","draftbilltype","draftbillexpiredate","drawername","description"); //隐藏合并认领的字段
         Object noticeBillId = getModel().getValue("sourceid");
-        List<DynamicObject> margeBills = RecClaimHelper.getAllChildNoticeBill(noticeBillId);
+        List<DynamicObject> mergeBills = RecClaimHelper.getAllChildNoticeBill(noticeBillId);
         String type = (String) this.getModel().getValue("businesstype");
         // Ticket claims, which are neither rec nor pay, fill the ticket entry from the merged
         // child notices. Rec and pay claims fill the bank detail entry instead.
         if (!"rec".equals(type) && !"pay".equals(type)) {
             this.getView().setVisible(false,"detailentry");
             this.getModel().deleteEntryData("ticketentryentity");
-            DynamicObjectCollection detailentryentity = (DynamicObjectCollection) getModel().getValue("ticketentryentity");
-            //汇总票面金额
-            BigDecimal sumreamount = BigDecimal.ZERO;
-            for (DynamicObject margeBill : margeBills) {
-                DynamicObject addNew = detailentryentity.addNew();
-                addNew.set("e_ticketbillno", margeBill.getString("tradedetailno"));
-                addNew.set("e_ticketamount", margeBill.getBigDecimal("reamount"));
-                String name = margeBill.getDynamicObject("draftbilltype") == null ? "" : margeBill.getDynamicObject("draftbilltype").getString("name");
+            DynamicObjectCollection ticketentryentity = (DynamicObjectCollection) getModel().getValue("ticketentryentity");
+            for (DynamicObject mergeBill : mergeBills) {
+                DynamicObject addNew = ticketentryentity.addNew();
+                addNew.set("e_ticketbillno", mergeBill.getString("tradedetailno"));
+                addNew.set("e_ticketamount", mergeBill.getBigDecimal("reamount"));
+                String name = mergeBill.getDynamicObject("draftbilltype") == null ? "" : mergeBill.getDynamicObject("draftbilltype").getString("name");
                 addNew.set("e_draftbilltype", name);
-                addNew.set("e_ticketdescription", margeBill.getString("description"));
-                addNew.set("e_ticketdate", margeBill.getDate("tradetime"));
-                addNew.set("e_draftbillexpiredate", margeBill.getDate("draftbillexpiredate"));
-                addNew.set("e_drawername", margeBill.getString("drawername"));
-                addNew.set("e_ticketname", margeBill.getString("detailid"));
-                addNew.set("e_ticketsource",  margeBill.getString("datasource"));
-                sumreamount = sumreamount.add(margeBill.getBigDecimal("reamount"));
+                addNew.set("e_ticketdescription", mergeBill.getString("description"));
+                addNew.set("e_ticketdate", mergeBill.getDate("tradetime"));
+                addNew.set("e_draftbillexpiredate", mergeBill.getDate("draftbillexpiredate"));
+                addNew.set("e_drawername", mergeBill.getString("drawername"));
+                addNew.set("e_ticketname", mergeBill.getString("detailid"));
+                addNew.set("e_ticketsource",  mergeBill.getString("datasource"));
             }
             this.getView().updateView("ticketentryentity");
             } else {
@@ -1912,22 +1899,22 @@ public class SelectBillPlugin extends BillEditPlugin implements HyperLinkClickLi
             this.getModel().deleteEntryData("detailentryentity");
             DynamicObjectCollection detailentryentity = (DynamicObjectCollection) getModel().getValue("detailentryentity");
             // 把业务数据插入到分录中去
-            for (DynamicObject margeBill : margeBills) {
+            for (DynamicObject mergeBill : mergeBills) {
                 DynamicObject addNew = detailentryentity.addNew();
-                addNew.set("e_billno", margeBill.getString("tradedetailno"));
-                addNew.set("e_tracebillno", margeBill.getString("detailid"));
-                addNew.set("e_bankaccount", margeBill.get("accountbank"));
-                addNew.set("e_tracedate", margeBill.getDate("tradetime"));
-                String dynamicObject = margeBill.getDynamicObject("bank")==null ? null : margeBill.getDynamicObject("bank").getString("name");
-                addNew.set("e_opeanbank", dynamicObject);
+                addNew.set("e_billno", mergeBill.getString("tradedetailno"));
+                addNew.set("e_tracebillno", mergeBill.getString("detailid"));
+                addNew.set("e_bankaccount", mergeBill.get("accountbank"));
+                addNew.set("e_tracedate", mergeBill.getDate("tradetime"));
+                String bankName = mergeBill.getDynamicObject("bank")==null ? null : mergeBill.getDynamicObject("bank").getString("name");
+                addNew.set("e_opeanbank", bankName);
                 // The amount column takes the received amount for rec claims and the paid amount
                 // for pay claims.
-                addNew.set("e_reamount", "rec".equals(type) ? margeBill.getBigDecimal("reamount"): margeBill.getBigDecimal("payamount"));
-                addNew.set("e_oppunit", margeBill.getString("oppunit"));
-                addNew.set("e_oppbanknumber", margeBill.getString("oppbanknumber"));
-                addNew.set("e_oppbank", margeBill.getString("oppbank"));
-                addNew.set("e_datasource", margeBill.getString("datasource"));
-                addNew.set("e_description",margeBill.getString("description"));
+                addNew.set("e_reamount", "rec".equals(type) ? mergeBill.getBigDecimal("reamount"): mergeBill.getBigDecimal("payamount"));
+                addNew.set("e_oppunit", mergeBill.getString("oppunit"));
+                addNew.set("e_oppbanknumber", mergeBill.getString("oppbanknumber"));
+                addNew.set("e_oppbank", mergeBill.getString("oppbank"));
+                addNew.set("e_datasource", mergeBill.getString("datasource"));
+                addNew.set("e_description",mergeBill.getString("description"));
             }
             this.getView().updateView("detailentryentity");
         }
@@ -2024,10 +2011,10 @@ public class SelectBillPlugin extends BillEditPlugin implements HyperLinkClickLi
      * 根据付款类型修改付款分录中应付金额列标题
      */
     private void setEntryAmountCaption() {
-        DynamicObject billType = (DynamicObject) this.getModel().getValue("paytype");
-        if(billType != null) {
+        DynamicObject paytype = (DynamicObject) this.getModel().getValue("paytype");
+        if(paytype != null) {
             EntryGrid entryCtr = (EntryGrid) this.getControl("payentity");
-            if(!billType.getBoolean("ispartpayment")) {
+            if(!paytype.getBoolean("ispartpayment")) {
                 entryCtr.setColumnProperty("e_payableamt", "header", new LocaleString(ResManager.loadKDString("实付金额", "PaymentBillEdit_8", "fi-cas-formplugin", new Object[0])));
             } else {
                 entryCtr.setColumnProperty("e_payableamt", "header", new LocaleString(ResManager.loadKDString("应付金额", "PaymentBillEdit_10", "fi-cas-formplugin", new Object[0])));
@@ -2043,8 +2030,7 @@ public class SelectBillPlugin extends BillEditPlugin implements HyperLinkClickLi
         logger.info("开始进行二开扩展字段对外服务业务埋点 - kd.sdk.fi.cas.extpoint.claimbill.IClaimbillFilter");
         PluginProxy<IClaimbillFilter> pluginProxy = PluginProxy.create(IClaimbillFilter.class, "fi.cas.filter.claimbill");
         pluginProxy.callReplace(given -> {
-            IClaimbillFilter proxy = (IClaimbillFilter)given;
-            proxy.setIFilters(lfp, claimBill);
+            given.setIFilters(lfp, claimBill);
             return null;
         });
     }
@@ -2065,10 +2051,10 @@ public class SelectBillPlugin extends BillEditPlugin implements HyperLinkClickLi
             // receivable amounts.
             if (RecAmtTypeEnum.RECEIVABLEAMT.getValue().equals(String.valueOf(cs))) {
                 for(int i = 0; i < entryDyColl.size(); i++) {
-                    BigDecimal actamt = entryDyColl.get(i).getBigDecimal("e_receivableamt");//应收金额
+                    BigDecimal receivableamt = entryDyColl.get(i).getBigDecimal("e_receivableamt");//应收金额
                     BigDecimal discountamt = entryDyColl.get(i).getBigDecimal("e_discountamt");//折扣金额
                     BigDecimal fee = entryDyColl.get(i).getBigDecimal("e_fee"); //服务费用
-                    getModel().setValue("e_actamt", actamt.subtract(discountamt).subtract(fee), i);
+                    getModel().setValue("e_actamt", receivableamt.subtract(discountamt).subtract(fee), i);
                     claimAmount = claimAmount.add(entryDyColl.get(i).getBigDecimal("e_receivableamt"));
                 }
             } else {
@@ -2095,9 +2081,9 @@ public class SelectBillPlugin extends BillEditPlugin implements HyperLinkClickLi
             // actual + discount. The claim amount is the sum of the payable amounts.
             if (RecAmtTypeEnum.RECEIVABLEAMT.getValue().equals(String.valueOf(cs))) {
                 for(int i = 0; i < entryDyColl.size(); i++) {
-                    BigDecimal actamt = entryDyColl.get(i).getBigDecimal("e_payableamt");//应付金额
+                    BigDecimal payableamt = entryDyColl.get(i).getBigDecimal("e_payableamt");//应付金额
                     BigDecimal discountamt = entryDyColl.get(i).getBigDecimal("e_paydiscountamt");//折扣金额
-                    getModel().setValue("e_payactamt", actamt.subtract(discountamt), i);
+                    getModel().setValue("e_payactamt", payableamt.subtract(discountamt), i);
                     claimAmount = claimAmount.add(entryDyColl.get(i).getBigDecimal("e_payableamt"));
                 }
             } else {
@@ -2123,10 +2109,10 @@ public class SelectBillPlugin extends BillEditPlugin implements HyperLinkClickLi
         String enableField = "e_receivableamt";
         if (org != null) {
             //获取是否联动cs117
-            int entryCount = SystemParameterHelper.getParameterInteger(((DynamicObject)org).getLong("id"), "cs117");
+            int cs = SystemParameterHelper.getParameterInteger(((DynamicObject)org).getLong("id"), "cs117");
             // Only the input column chosen by cs117 is editable, and the derived column is locked.
             // When the organization is empty, the receivable amount is the input.
-            if (RecAmtTypeEnum.ACTAMT.getValue().equals(String.valueOf(entryCount))) {
+            if (RecAmtTypeEnum.ACTAMT.getValue().equals(String.valueOf(cs))) {
                 field = "e_receivableamt";
                 enableField = "e_actamt";
             }
@@ -2134,8 +2120,8 @@ public class SelectBillPlugin extends BillEditPlugin implements HyperLinkClickLi
 
         int entryCount = model.getEntryRowCount("entryentity");
         for(int i = 0; i < entryCount; i++) {
-            view.setEnable(Boolean.valueOf(true), i, new String[]{enableField});
-            view.setEnable(Boolean.valueOf(false), i, new String[]{field});
+            view.setEnable(true, i, enableField);
+            view.setEnable(false, i, field);
         }
     }
     /**
@@ -2150,16 +2136,16 @@ public class SelectBillPlugin extends BillEditPlugin implements HyperLinkClickLi
         String enableField = "e_payableamt";
         if (org != null) {
             //获取是否联动cs117
-            int entryCount = SystemParameterHelper.getParameterInteger(((DynamicObject)org).getLong("id"), "cs117");
-            if (RecAmtTypeEnum.ACTAMT.getValue().equals(String.valueOf(entryCount))) {
+            int cs = SystemParameterHelper.getParameterInteger(((DynamicObject)org).getLong("id"), "cs117");
+            if (RecAmtTypeEnum.ACTAMT.getValue().equals(String.valueOf(cs))) {
                 field = "e_payableamt";
                 enableField = "e_payactamt";
             }
         }
         int entryCount = model.getEntryRowCount("payentity");
         for(int i = 0; i < entryCount; i++) {
-            view.setEnable(Boolean.valueOf(true), i, new String[]{enableField});
-            view.setEnable(Boolean.valueOf(false), i, new String[]{field});
+            view.setEnable(true, i, enableField);
+            view.setEnable(false, i, field);
         }
     }
 }

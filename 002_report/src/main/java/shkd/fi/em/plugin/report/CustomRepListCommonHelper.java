@@ -79,61 +79,61 @@ public class CustomRepListCommonHelper {
     /**
      * desc:构建过滤条件
      */
-    public static Map<String, Object> buildFilter(FilterInfo fillter) {
+    public static Map<String, Object> buildFilter(FilterInfo filterInfo) {
 
         // Keys are added only when the matching filter has a value, so a missing key means "no
         // restriction". buildBillFilters also reads "creator" and "shkd_project_stakeholders",
         // which this method never puts; callers must add those themselves.
-        Map<String, Object> mapList = new HashMap<>();
+        Map<String, Object> filterMap = new HashMap<>();
 
         //账单过滤;(日期，组织，项目，合同)
         //项目
-        DynamicObjectCollection projects = fillter.getDynamicObjectCollection("shkd_projects");
+        DynamicObjectCollection projects = filterInfo.getDynamicObjectCollection("shkd_projects");
         if (projects != null && !projects.isEmpty()) {
             List<Object> projectIds = new ArrayList<>();
             for (DynamicObject project : projects) {
                 projectIds.add(project.getPkValue());
             }
-            mapList.put("projectIds", projectIds);
+            filterMap.put("projectIds", projectIds);
         }
 
         //合同
-        DynamicObjectCollection contracts = fillter.getDynamicObjectCollection("shkd_contracts");
+        DynamicObjectCollection contracts = filterInfo.getDynamicObjectCollection("shkd_contracts");
         if (contracts != null && !contracts.isEmpty()) {
             List<Object> conIds = new ArrayList<>();
             for (DynamicObject con : contracts) {
                 conIds.add(con.getPkValue());
             }
-            mapList.put("contractIds", conIds);
+            filterMap.put("contractIds", conIds);
         }
 
         //组织
-        DynamicObjectCollection orgs = fillter.getDynamicObjectCollection("shkd_orgs");
+        DynamicObjectCollection orgs = filterInfo.getDynamicObjectCollection("shkd_orgs");
         if (orgs != null && !orgs.isEmpty()) {
             List<Object> orgIds = new ArrayList<>();
             for (DynamicObject org : orgs) {
                 orgIds.add(org.getPkValue());
             }
-            mapList.put("orgIds", orgIds);
+            filterMap.put("orgIds", orgIds);
         }
 
         //日期
-        if (fillter.getDate("startdate") != null && fillter.getDate("stopdate") != null) {
-            Date startdate = fillter.getDate("startdate");
-            Date stopdate = fillter.getDate("stopdate");
+        if (filterInfo.getDate("startdate") != null && filterInfo.getDate("stopdate") != null) {
+            Date startdate = filterInfo.getDate("startdate");
+            Date stopdate = filterInfo.getDate("stopdate");
             Object formStartDate = DateUtils.getDataFormat(startdate, true);
-            mapList.put("startdate", formStartDate);
+            filterMap.put("startdate", formStartDate);
             Object formStopDate = DateUtils.getDataFormat(stopdate, false);
-            mapList.put("stopdate", formStopDate);
+            filterMap.put("stopdate", formStopDate);
         }
 
         //合同类型
-        String conType = fillter.getString("shkd_contype");
+        String conType = filterInfo.getString("shkd_contype");
         if (StringUtils.isNotEmpty(conType)) {
-            mapList.put("conType", conType);
+            filterMap.put("conType", conType);
         }
 
-        return mapList;
+        return filterMap;
 
     }
 
