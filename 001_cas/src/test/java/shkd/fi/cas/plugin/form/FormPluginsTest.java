@@ -33,7 +33,7 @@ class FormPluginsTest {
     }
 
     @Test
-    void j1ArLineCopiesItsLinksOntoTheRow() {
+    void arLineCopiesItsLinksOntoTheRow() {
         IDataModel model = data.newClaim().getModel();
         model.setValue("e_corebilltype", "ar_finarbill", 0);
         model.setValue("e_corebillno", "AR001", 0);
@@ -46,7 +46,7 @@ class FormPluginsTest {
     }
 
     @Test
-    void j1OnlyArRowsAndOnlyNonZeroIds() {
+    void onlyArRowsAndOnlyNonZeroIds() {
         IDataModel model = data.newClaim().getModel();
         model.setValue("e_project", data.project1, 0);
         model.setValue("e_corebilltype", "ar_finarbill", 0);
@@ -64,7 +64,7 @@ class FormPluginsTest {
     }
 
     @Test
-    void j2CoreBillListIsNarrowedToThePayer() {
+    void coreBillListIsNarrowedToThePayer() {
         ClaimData.save("cas_paybill", "billno", "PAY1", "asstact", data.customer, "billstatus", "D");
         ClaimData.save("cas_paybill", "billno", "PAY2", "asstact", data.otherCustomer, "billstatus", "D");
         FormView view = data.newClaim();
@@ -80,7 +80,7 @@ class FormPluginsTest {
     }
 
     @Test
-    void j2WithoutPayerAddsNoFilter() {
+    void withoutPayerAddsNoFilter() {
         ListFilterParameter lfp = new ListFilterParameter();
         PluginProxy.create(IClaimbillFilter.class, "fi.cas.filter.claimbill").callReplace(plugin -> {
             plugin.setIFilters(lfp, new DynamicObject("cas_claimbill"));
@@ -90,7 +90,7 @@ class FormPluginsTest {
     }
 
     @Test
-    void j3CashPayBillShowsAdvconap() {
+    void cashPayBillShowsAdvconap() {
         DynamicObject cash = new DynamicObject("bos_billtype");
         cash.set("id", BillTypeConstants.PAYBILL_CASH);
         DataStore.save(cash);

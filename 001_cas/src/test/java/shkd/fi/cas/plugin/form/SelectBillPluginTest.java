@@ -104,10 +104,10 @@ class SelectBillPluginTest {
         return view.getShownForms().get(view.getShownForms().size() - 1);
     }
 
-    // J4 opening a claim
+    // opening a claim
 
     @Test
-    void j4aMustInputByBusinessType() {
+    void mustInputByBusinessType() {
         FormView pay = open(claim("businesstype", "pay"));
         assertTrue(((FieldEdit) pay.getControl("recbasepayee")).isMustInput());
         assertFalse(((FieldEdit) pay.getControl("recbasepayer")).isMustInput());
@@ -117,7 +117,7 @@ class SelectBillPluginTest {
     }
 
     @Test
-    void j4bPayerTakenFromEarliestAuditedClaim() {
+    void payerTakenFromEarliestAuditedClaim() {
         DynamicObject otherType = save("cas_receivingtype", "biztype", "102", "ispartreceivable", true);
         claim("billstatus", "C", "claimtype", "1", "auditdate", new Date(1000), "recpayer", "1");
         claim("billstatus", "C", "auditdate", new Date(2000), "recpaytype", otherType, "bizdate", new Date(86400000L),
@@ -145,7 +145,7 @@ class SelectBillPluginTest {
     }
 
     @Test
-    void j4cReceiptTypeDrivesInnerAccountColumnsAndCombos() {
+    void receiptTypeDrivesInnerAccountColumnsAndCombos() {
         save("bd_finorginfo", "org", data.org, "finorgtype", save("bd_finorgtype", "type", "1"));
         DynamicObject collect = save("cas_receivingtype", "biztype", "109", "ispartreceivable", false);
         DynamicObject claim = claim("recpaytype", collect, "paymenttype", "", "recpayer", "");
@@ -170,7 +170,7 @@ class SelectBillPluginTest {
     }
 
     @Test
-    void j4dNoticeInfoAndFeeColumn() {
+    void noticeInfoAndFeeColumn() {
         DynamicObject claim = claim();
         row(claim, "entryentity");
         FormView view = open(claim);
@@ -183,7 +183,7 @@ class SelectBillPluginTest {
     }
 
     @Test
-    void j4ePayeeMatchedFromCounterparty() {
+    void payeeMatchedFromCounterparty() {
         IDataModel model = open(claim("oppunit", "ACME")).getModel();
         assertEquals(data.customer, model.getValue("recbasepayee"));
         assertEquals("bd_customer", model.getValue("payeetype"));
@@ -200,7 +200,7 @@ class SelectBillPluginTest {
     }
 
     @Test
-    void j4fTicketClaimCaptions() {
+    void ticketClaimCaptions() {
         Date registered = new Date(5000);
         FormView ticket = open(claim("businesstype", "recticket", "tradetime", registered));
         assertEquals("票据号", ((FieldEdit) ticket.getControl("tradedetailno")).getCaption().getLocaleValue());
@@ -214,7 +214,7 @@ class SelectBillPluginTest {
     }
 
     @Test
-    void j4gMergedNoticeFillsDetailAndClearsPayer() {
+    void mergedNoticeFillsDetailAndClearsPayer() {
         DynamicObject merged = save("cas_claimcenterbill", "billno", "N002", "mergestatus", "1");
         for (String unit : new String[]{"North Co", "South Co"}) {
             save("cas_claimcenterbill", "parentid", merged.getPkValue(), "tradedetailno", "T-" + unit, "oppunit", unit,
@@ -239,7 +239,7 @@ class SelectBillPluginTest {
     }
 
     @Test
-    void j4hOncePerPageTipsAndPanels() {
+    void oncePerPageTipsAndPanels() {
         DynamicObject creator = save("bos_user", "name", "Wang");
         data.notice.set("creator", creator);
         FormView view = open(claim("rejectreason", "wrong payer", "isnoticemerge", true), OperationStatus.EDIT, "showTips", "see claim");
@@ -260,7 +260,7 @@ class SelectBillPluginTest {
     }
 
     @Test
-    void j4iAmountsWorkedOutOnOpen() {
+    void amountsWorkedOutOnOpen() {
         DynamicObject claim = claim();
         row(claim, "entryentity", "e_receivableamt", new BigDecimal("100"), "e_discountamt", new BigDecimal("5"), "e_fee", new BigDecimal("2"));
         FormView view = open(claim);
@@ -270,10 +270,10 @@ class SelectBillPluginTest {
         assertEquals(Boolean.FALSE, view.getEnable("e_actamt", 0));
     }
 
-    // J5, J6 amounts
+    // amounts
 
     @Test
-    void j5EditedAmountsWorkOutTheClaim() {
+    void editedAmountsWorkOutTheClaim() {
         DynamicObject claim = claim();
         row(claim, "entryentity", "e_receivableamt", 100, "e_discountamt", 5, "e_fee", 2);
         row(claim, "entryentity", "e_receivableamt", 50);
@@ -310,7 +310,7 @@ class SelectBillPluginTest {
     }
 
     @Test
-    void j6ChangeClaimSpreadsTheSourceFee() {
+    void changeClaimSpreadsTheSourceFee() {
         data.notice.set("isaddfee", true);
         DynamicObject source = claim("billstatus", "C");
         row(source, "entryentity", "e_receivableamt", 30, "e_fee", 4);
@@ -326,10 +326,10 @@ class SelectBillPluginTest {
         assertAmount("-4.67", model.getValue("e_actamt", 1));
     }
 
-    // J7 to J9 core bills
+    // core bills
 
     @Test
-    void j7CoreBillTypeClearsLinksAndTakesClaimControl() {
+    void coreBillTypeClearsLinksAndTakesClaimControl() {
         DynamicObject control = save("cas_claimcontrol", "number", "CC");
         row(control, "entry", "claimdimension", "ar_finarbill_planlayout", "claimcomtrol", true);
         DynamicObject claim = claim();
@@ -347,7 +347,7 @@ class SelectBillPluginTest {
     }
 
     @Test
-    void j8TypedCoreBillNumberIsChecked() {
+    void typedCoreBillNumberIsChecked() {
         SystemParamServiceHelper.setParameter(data.org.getLong("id"), "ar_011", false);
         DynamicObject order = save("sm_salorder", "billno", "SO1", "paymode", "CASH", "customer", data.customer,
                 "billstatus", "C", "changestatus", "A", "receiptamount", 0, "totalallamount", 100);
@@ -371,7 +371,7 @@ class SelectBillPluginTest {
     }
 
     @Test
-    void j9PickerFillsRowsFromPickedLines() {
+    void pickerFillsRowsFromPickedLines() {
         FormView view = data.newClaim();
         IDataModel model = view.getModel();
         model.setValue("e_corebilltype", "ar_finarbill", 0);
@@ -490,10 +490,10 @@ class SelectBillPluginTest {
         assertEquals(term.getPkValue(), model.getValue("conbillentryid", 0));
     }
 
-    // J10 to J12 payer, payee and pay type
+    // payer, payee and pay type
 
     @Test
-    void j10ReceiptTypeSwitchClearsRowsAndResetsCombos() {
+    void receiptTypeSwitchClearsRowsAndResetsCombos() {
         save("bd_finorginfo", "org", data.org, "finorgtype", save("bd_finorgtype", "type", "1"));
         DynamicObject collect = save("cas_receivingtype", "biztype", "109", "ispartreceivable", false);
         DynamicObject claim = claim("paymenttype", "bos_user", "recpayer", "");
@@ -516,7 +516,7 @@ class SelectBillPluginTest {
     }
 
     @Test
-    void j11PayerAndPayeeFieldsKeptInStep() {
+    void payerAndPayeeFieldsKeptInStep() {
         DynamicObject supplier = save("bd_supplier", "name", "Steelworks");
         IDataModel model = open(claim()).getModel();
         model.setValue("paymenttype", "bd_supplier");
@@ -536,7 +536,7 @@ class SelectBillPluginTest {
     }
 
     @Test
-    void j12PayTypeFlipDropsPayEntries() {
+    void payTypeFlipDropsPayEntries() {
         DynamicObject full = save("cas_paymenttype", "ispartpayment", false);
         DynamicObject part = save("cas_paymenttype", "ispartpayment", true);
         DynamicObject otherPart = save("cas_paymenttype", "ispartpayment", true);
@@ -558,10 +558,10 @@ class SelectBillPluginTest {
         assertEquals(5, comboValues(view, "payeetype").size());
     }
 
-    // J13, J14 links
+    // links
 
     @Test
-    void j13TradeDetailNumberIsPutBackAndOpensItsSource() {
+    void tradeDetailNumberIsPutBackAndOpensItsSource() {
         DynamicObject detail = save("bei_transdetail_cas", "billno", "T001");
         data.notice.set("sourceid", detail.getPkValue());
         FormView view = open(claim("tradedetailno", "T001"));
@@ -580,7 +580,7 @@ class SelectBillPluginTest {
     }
 
     @Test
-    void j14HyperlinksOpenTheLinkedBills() {
+    void hyperlinksOpenTheLinkedBills() {
         DynamicObject detail = save("bei_transdetail_cas", "billno", "T001");
         DynamicObject ticket = save("cdm_receivablebill", "draftbillno", "DB1");
         DynamicObject claim = claim();
@@ -597,7 +597,7 @@ class SelectBillPluginTest {
                 "ar_finarbill " + data.arBill.getPkValue()), opened);
     }
 
-    // J15 entry import
+    // entry import
 
     private static Map<String, String> importRow(String... values) {
         Map<String, String> row = new LinkedHashMap<>();
@@ -616,7 +616,7 @@ class SelectBillPluginTest {
     }
 
     @Test
-    void j15EntryImportOpensTheDialogAndImportsRows() {
+    void entryImportOpensTheDialogAndImportsRows() {
         FormView view = open(claim());
         view.invokeOperation("entryimport");
         FormShowParameter dialog = lastShown(view);
@@ -660,10 +660,10 @@ class SelectBillPluginTest {
         assertAmount("30", model.getValue("e_receivableamt", 0));
     }
 
-    // J16, J17 operations
+    // operations
 
     @Test
-    void j16AdjustAndChangeArePrechecked() {
+    void adjustAndChangeArePrechecked() {
         DynamicObject audited = claim("billstatus", "C", "createtime", new Date(1000));
         FormView view = open(audited, OperationStatus.EDIT);
         assertTrue(view.invokeOperation("adjust"));
@@ -684,7 +684,7 @@ class SelectBillPluginTest {
     }
 
     @Test
-    void j17OperationsRefreshMergeDetailAndNoticeInfo() {
+    void operationsRefreshMergeDetailAndNoticeInfo() {
         data.notice.set("mergestatus", "1");
         save("cas_claimcenterbill", "parentid", data.notice.getPkValue(), "tradedetailno", "T1", "oppunit", "A Co");
         DynamicObject claim = claim("sourceid", data.notice.getPkValue().toString());
@@ -712,10 +712,10 @@ class SelectBillPluginTest {
         assertEquals(1, view.getTips().size());
     }
 
-    // J18, J19 rows and F7s
+    // rows and F7s
 
     @Test
-    void j18NewRowTakesSettleOrgAndFundFlowItem() {
+    void newRowTakesSettleOrgAndFundFlowItem() {
         DynamicObject org2 = save("bos_org", "name", "Org 2", "fisaccounting", false);
         DynamicObject flow = save("cas_fundflowitem", "name", "Sales");
         DynamicObject claim = claim();
@@ -736,7 +736,7 @@ class SelectBillPluginTest {
     }
 
     @Test
-    void j19F7Filters() {
+    void f7Filters() {
         FormView view = open(claim("paymenttype", "bos_org", "paymentbasetype", "bos_org", "recpayer", ""));
         assertEquals("10", view.openF7("e_settleorg").getFormShowParameter().getCustomParam("orgFuncId"));
         BeforeF7SelectEvent payer = view.openF7("recbasepayer");

@@ -50,7 +50,7 @@ class CustomRepListCommonHelperTest {
     }
 
     @Test
-    void j20ReportFilterBecomesFilterMap() {
+    void reportFilterBecomesFilterMap() {
         FilterInfo filter = new FilterInfo();
         filter.addFilterItem("shkd_projects", list(data.project1, data.project2));
         filter.addFilterItem("shkd_contracts", list(data.contract1));
@@ -71,7 +71,7 @@ class CustomRepListCommonHelperTest {
     }
 
     @Test
-    void j21ProjectViewUnionsEveryBillType() {
+    void projectViewUnionsEveryBillType() {
         List<Row> rows = run(false, false, march());
 
         // six plain rows, and the '202' pay row and '101' receipt row twice each
@@ -91,7 +91,7 @@ class CustomRepListCommonHelperTest {
     }
 
     @Test
-    void j22ContractViewAndContractColumns() throws InterruptedException {
+    void contractViewAndContractColumns() throws InterruptedException {
         Map<String, Object> filterMap = march();
         filterMap.put("contractIds", ids(data.contract1));
         filterMap.put("conType", "sale");
